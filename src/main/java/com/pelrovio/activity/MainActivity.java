@@ -69,6 +69,7 @@ public class MainActivity extends Activity {
 		init_widget();
 		Frontia.init(getApplicationContext(), "YOUR_BAIDU_API_KEY");
 		initAnimation();
+		getStatisticsDay();
 	}
 
 	private void init_widget() {
@@ -184,9 +185,8 @@ public class MainActivity extends Activity {
 		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 				long arg3) {
 			dialog_province.dismiss();
-			// The tapped position is reduced by one before indexing, so row 1 selects
-			// listdatas.get(0) and row 0 would ask for index -1.
-			userPreferenceUtil.setProvince(MainActivity.this, listdatas.get(arg2 - 1));
+			// The list has no header row, so the tapped position indexes listdatas directly.
+			userPreferenceUtil.setProvince(MainActivity.this, listdatas.get(arg2));
 			getQiandaoDialog();
 
 		}
@@ -445,6 +445,7 @@ public class MainActivity extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-
+		if (resultCode == 10002)
+			getStatisticsDay();
 	}
 }

@@ -87,7 +87,7 @@ public class DialogManager {
 				long id) {
 			dialog_province.dismiss();
 			userPreferenceUtil.setProvince(context,
-					listdatas.get(position - 1));
+					listdatas.get(position));
 		}
 
 	};

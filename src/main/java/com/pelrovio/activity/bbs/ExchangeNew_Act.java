@@ -533,7 +533,7 @@ public class ExchangeNew_Act extends Activity {
 						} catch (JSONException e1) {
 							e1.printStackTrace();
 						}
-						// REPLY_TYPE has no case here, so a reply sends no flag or id.
+						// A reply is sent as a comment on its post.
 						switch (ExchangeNew_Act.this.type) {
 						/*
 						 * 发表
@@ -550,6 +550,7 @@ public class ExchangeNew_Act extends Activity {
 								e.printStackTrace();
 							}
 							break;
+						case ExchangeUtil.REPLY_TYPE:
 						case ExchangeUtil.COMMENT_TYPE:
 							try {
 								info.put("flag", 1);

@@ -290,7 +290,7 @@ public class Exchange_Act extends Activity{
 
 	        @Override  
 	        public void draw(Canvas canvas, CharSequence text, int start, int end,  
-	                int x, int top, int y, int bottom, Paint paint) {  
+	                float x, int top, int y, int bottom, Paint paint) {  
 	            Drawable b = getDrawable();  
 	            canvas.save();  
 	                int transY = 0;  

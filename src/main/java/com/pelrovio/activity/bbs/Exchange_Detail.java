@@ -113,6 +113,8 @@ public class Exchange_Detail extends Activity{
 	 * @param exchange_bean
 	 */
 	public void initListHead(Exchange_bean exchange_bean){
+		// The header is not attached to the window yet, so its views are looked up through it.
+		AQuery mAQuery = new AQuery(header);
 		mobile_header.setText(exchange_bean.getName());
 		time_header.setText(exchange_bean.getCreatetime());
 		String content_str = exchange_bean.getContent();

@@ -292,6 +292,8 @@ public class CarbonCalculateActivity extends FragmentActivity implements View.On
         // Each type_id has its own key, so the two lists are cached separately.
         final SharedPreferences user_Preferences = getSharedPreferences("user_Preferences_unit", MODE_PRIVATE);
         String locally_data = user_Preferences.getString("categore_type_" + type_id, "");
+        // initData changes type_id before the first thread runs, so each thread keeps its own.
+        final String type_id = this.type_id;
         if (TextUtils.isEmpty(locally_data)) {
             new Thread(new Runnable() {
                 @Override

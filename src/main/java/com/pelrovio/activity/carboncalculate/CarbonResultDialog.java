@@ -7,6 +7,7 @@ package com.pelrovio.activity.carboncalculate;
 
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -23,7 +24,8 @@ class CarbonResultDialog {
     CarbonResultDialog(RelativeLayout rootView) {
         // Inflate the result layout only once, then reuse the existing child
         if(rootView.getChildAt(1) == null){
-            contentView = LayoutInflater.from(rootView.getContext()).inflate(R.layout.dialog_carbon_result,rootView);
+            // inflate returns rootView itself; the overlay is its new child 1
+            contentView = ((ViewGroup) LayoutInflater.from(rootView.getContext()).inflate(R.layout.dialog_carbon_result,rootView)).getChildAt(1);
         }else{
             // Any child at index 1 is taken as the overlay, so rootView should have only one child
             // of its own before the first call.

@@ -67,7 +67,7 @@ public class MainActivity extends Activity {
 
     public void clicked(View view) {
         Intent intent = new Intent();
-        intent.setClass(this, detial.class);
+        intent.setClass(this, LongImageActivity.class);
         // Ids outside these four cases do nothing and send no report.
         switch (view.getId()) {
             case R.id.green_footprint_plan:

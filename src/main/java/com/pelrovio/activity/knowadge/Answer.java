@@ -258,6 +258,9 @@ public class Answer extends Activity {
 			return;
 		}
 
+		// The last question is scored here, once per submission, so a retry counts it again
+		// from its current choice rather than twice.
+		final int score = SCORS + (adapter.isRight() ? 1 : 0);
 		ProgressBar_util.startProgressDialog(getActivity(),
 				"正在提交答案!");
 		aq.ajax(Http_Url.GET_TOKEN, JSONObject.class,
@@ -274,7 +277,7 @@ public class Answer extends Activity {
 											.getString("token"));
 							job.put("mobile", UserPreferenceUtil.getInstance()
 									.getMobile(Answer.this.getActivity()));
-							job.put("nums", SCORS);
+							job.put("nums", score);
 							job.put("province", UserPreferenceUtil
 									.getInstance().getProvince(getActivity()));
 							job.put("source", "2");
@@ -310,7 +313,7 @@ public class Answer extends Activity {
 														Toast.makeText(
 																getActivity(),
 																" 恭喜您答对"
-																		+ SCORS
+																		+ score
 																		+ "分，感谢您参与"
 																		+ "节能减排知识竞赛！",
 																Toast.LENGTH_LONG)

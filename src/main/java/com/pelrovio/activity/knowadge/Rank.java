@@ -204,8 +204,8 @@ public class Rank extends Activity {
 			TextView rank =(TextView)convertView.findViewById(R.id.knowadge_addapter_num);
 			TextView name =(TextView)convertView.findViewById(R.id.knowadge_addapter_name);
 			TextView phone =(TextView)convertView.findViewById(R.id.knowadge_addapter_phone);
-			// Rank numbers come straight from the zero-based position, so the first row shows 0.
-			rank.setText(""+position);
+			// The rank shown is 1-based: position 0 displays "1".
+			rank.setText(""+(position+1));
 			name.setText(listData.get(position).getName());
 			phone.setText(listData.get(position).getPhone());
 			name.getPaint() .setFakeBoldText(true);
