@@ -5,9 +5,9 @@ import android.graphics.BitmapFactory;
 import android.os.Environment;
 import android.view.View;
 
-import java.io.ByteArrayOutputStream;
+import com.pelrovio.util.http.NetPicCahe_util;
+
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.URL;
 import java.util.regex.Pattern;
 
@@ -55,7 +55,14 @@ public class Basic_Util {
 
 	/** 下载图片，按 2 的幂缩小，使宽和高都不超过 size。 */
 	public Bitmap revitionImageSize(String url, int size) throws IOException {
-		byte[] data = download(url);
+		byte[] data;
+		try {
+			data = NetPicCahe_util.getInstance().readStream(new URL(url).openStream());
+		} catch (IOException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new IOException(e);
+		}
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
 		BitmapFactory.decodeByteArray(data, 0, data.length, options);
@@ -66,20 +73,5 @@ public class Basic_Util {
 		options.inJustDecodeBounds = false;
 		options.inSampleSize = sample;
 		return BitmapFactory.decodeByteArray(data, 0, data.length, options);
-	}
-
-	private byte[] download(String url) throws IOException {
-		InputStream in = new URL(url).openStream();
-		try {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			int len;
-			while ((len = in.read(buffer)) != -1) {
-				out.write(buffer, 0, len);
-			}
-			return out.toByteArray();
-		} finally {
-			in.close();
-		}
 	}
 }

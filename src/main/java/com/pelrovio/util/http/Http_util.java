@@ -4,9 +4,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -57,7 +55,7 @@ public class Http_util {
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				return null;
 			}
-			return read(conn.getInputStream());
+			return new String(NetPicCahe_util.getInstance().readStream(conn.getInputStream()), CHARSET);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
@@ -96,19 +94,5 @@ public class Http_util {
 			}
 		}
 		return sb.toString();
-	}
-
-	private String read(InputStream in) throws IOException {
-		try {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			int len;
-			while ((len = in.read(buffer)) != -1) {
-				out.write(buffer, 0, len);
-			}
-			return new String(out.toByteArray(), CHARSET);
-		} finally {
-			in.close();
-		}
 	}
 }
