@@ -155,7 +155,7 @@ public class CarbonCalculateActivity extends FragmentActivity implements View.On
     public void onClick(View v) {
         if (v == backView) {
             finish();
-        } else if (v == shareButton) {
+        } else if (v.getId() == R.id.share_btn) { // the top bar's or the result overlay's
             if(TextUtils.isEmpty(shareMessage)){
                 Toast.makeText(this,"你尚未计算你的碳排放，请先提交计算结果",Toast.LENGTH_SHORT).show();
             }else{
@@ -249,7 +249,7 @@ public class CarbonCalculateActivity extends FragmentActivity implements View.On
                                 // The overlay is placed inside content_root and shows the
                                 // response's top-level message.
                                 CarbonResultDialog carbonResultDialog = new CarbonResultDialog((RelativeLayout) findViewById(R.id.content_root));
-                                carbonResultDialog.show(str);
+                                carbonResultDialog.setShareClicked(CarbonCalculateActivity.this).show(str);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();

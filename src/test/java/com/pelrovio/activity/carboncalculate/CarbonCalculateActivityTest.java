@@ -116,6 +116,8 @@ public class CarbonCalculateActivityTest {
 		message = ((TextView) overlay.findViewById(R.id.content)).getText().toString();
 		assertTrue(message, message.contains(Math.round(total) + "千克") && message.contains("100%"));
 
+		overlay.findViewById(R.id.share_btn).performClick();
+		assertTrue(shadowOf(a).getNextStartedActivity().getStringExtra("content").contains(Math.round(total) + "千克"));
 		a.onBackPressed();
 		assertEquals(View.GONE, overlay.getVisibility());
 		assertFalse(a.isFinishing());
