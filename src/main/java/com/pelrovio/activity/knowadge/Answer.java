@@ -46,8 +46,8 @@ import org.json.JSONObject;
 
 public class Answer extends Activity {
 	/**
-	 * Counts the correctly answered questions; this value is submitted as nums and shown in the
-	 * success message.
+	 * Counts the correctly answered questions before the last one; submitAnswer adds the last
+	 * one's and submits that as nums and shows it in the success message.
 	 */
 	private int SCORS = 0;
 	private int QUESTION_INDEX = 0;

@@ -49,9 +49,9 @@ public class Vote_Adapter extends BaseAdapter {
 	String type_id = "0";
 	/**
 	 * One flag shared by every row, so toggling "more" on one row flips the state seen by the next
-	 * row clicked.
+	 * row clicked. True while a text is open; rows start closed at two lines, so it starts false.
 	 */
-	boolean isClosed = true;
+	boolean isClosed = false;
 	private AsyncBitmapLoader asyncLoader = null;
 	/**
 	 * Runs on the main thread; msg.what carries the row position, so a bitmap only lands on a view
