@@ -7,18 +7,13 @@ import android.app.Dialog;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.pelrovio.activity.login.Login;
 import com.pelrovio.pubview.DialogRegistration;
 
-import java.io.InputStreamReader;
-import java.io.Reader;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,15 +51,15 @@ public class SignInTest {
 		awaitSignDialog().findViewById(R.id.Registration_btn).performClick();
 		TestSupport.await(() -> main.getString(R.string.qiandaoseccess).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(before + 1, badges(main));
-		assertEquals(ask("statisticsDay?mobile=" + mobile).get("data").getAsInt(), badges(main));
+		assertEquals(TestSupport.ask("statisticsDay?mobile=" + mobile).getInt("data"), badges(main));
 	}
 
 	/** Signed in today: the count shows, no dialog opens, and signing in again shows the server's refusal. */
 	@Test
 	public void signInTwiceTheSameDayShowsTheServersMessage() throws Exception {
 		String mobile = "13900010002";
-		ask("addSignRecord?mobile=" + mobile);
-		int count = ask("statisticsDay?mobile=" + mobile).get("data").getAsInt();
+		TestSupport.ask("addSignRecord?mobile=" + mobile);
+		int count = TestSupport.ask("statisticsDay?mobile=" + mobile).getInt("data");
 		TestSupport.logIn(RuntimeEnvironment.getApplication(), mobile, provinces().get(0));
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		TestSupport.await(() -> badges(main) == count);
@@ -74,7 +69,7 @@ public class SignInTest {
 		main.getQiandaoDialog();
 		ShadowDialog.getLatestDialog().findViewById(R.id.Registration_btn).performClick();
 		TestSupport.await(() -> ShadowToast.getTextOfLatestToast() != null);
-		assertEquals(ask("addSignRecord?mobile=" + mobile).get("message").getAsString(),
+		assertEquals(TestSupport.ask("addSignRecord?mobile=" + mobile).getString("message"),
 				ShadowToast.getTextOfLatestToast());
 		assertEquals(count, badges(main));
 	}
@@ -94,17 +89,11 @@ public class SignInTest {
 		return shown;
 	}
 
-	/** The stand-in server's answer to a plain GET. */
-	public static JsonObject ask(String address) throws Exception {
-		try (Reader in = new InputStreamReader(new URL(TestSupport.server().base() + address).openStream(), "UTF-8")) {
-			return JsonParser.parseReader(in).getAsJsonObject();
-		}
-	}
-
 	public static List<String> provinces() throws Exception {
 		List<String> names = new ArrayList<String>();
-		for (JsonElement e : ask("provinces").getAsJsonArray("data")) {
-			names.add(e.getAsJsonObject().get("province").getAsString());
+		JSONArray data = TestSupport.ask("provinces").getJSONArray("data");
+		for (int i = 0; i < data.length(); i++) {
+			names.add(data.getJSONObject(i).getString("province"));
 		}
 		return names;
 	}

@@ -8,7 +8,12 @@ import android.os.Looper;
 
 import com.pelrovio.util.UserPreferenceUtil;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
+
+import org.json.JSONObject;
 
 import stubserver.CampaignServer;
 
@@ -35,6 +40,13 @@ public final class TestSupport {
 			assertTrue("timed out", System.currentTimeMillis() < end);
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);
+		}
+	}
+
+	/** The stand-in server's JSON answer to a plain GET of an address relative to its base. */
+	public static JSONObject ask(String address) throws Exception {
+		try (InputStream in = new URL(server().base() + address).openStream()) {
+			return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
 		}
 	}
 

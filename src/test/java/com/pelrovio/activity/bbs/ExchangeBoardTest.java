@@ -66,7 +66,7 @@ public class ExchangeBoardTest {
 		Exchange_Act board = Robolectric.buildActivity(Exchange_Act.class).setup().get();
 		ListView list = list(board);
 		TestSupport.await(() -> rows(list).size() == 10 && text(board, R.id.text_bottom).length() > 0);
-		JSONObject topic = ExchangeWriteTest.get("daily_activities").getJSONObject("data");
+		JSONObject topic = TestSupport.ask("daily_activities").getJSONObject("data");
 		assertEquals(new StringBuilder(topic.getString("title")).insert(2, " ").toString(), text(board, R.id.text_top));
 		assertEquals(topic.getString("explain"), text(board, R.id.text_bottom));
 

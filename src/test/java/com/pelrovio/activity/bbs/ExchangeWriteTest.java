@@ -231,13 +231,9 @@ public class ExchangeWriteTest {
 		}
 	}
 
-	static JSONObject get(String path) throws Exception {
-		return new JSONObject(new String(fetch(TestSupport.server().base() + path), StandardCharsets.UTF_8));
-	}
-
 	/** The board's post with this text, as the server lists it. */
 	static JSONObject find(String content) throws Exception {
-		JSONArray posts = get("hotexchange?offset=0&per_page=100").getJSONArray("data");
+		JSONArray posts = TestSupport.ask("hotexchange?offset=0&per_page=100").getJSONArray("data");
 		for (int i = 0; i < posts.length(); i++) {
 			if (posts.getJSONObject(i).getString("content").equals(content)) {
 				return posts.getJSONObject(i);
@@ -252,6 +248,6 @@ public class ExchangeWriteTest {
 
 	/** The server's answer to one more like of the post by this mobile. */
 	static String likeAgain(String mobile, long id) throws Exception {
-		return get("contentLaud?mobile=" + mobile + "&id=" + id).getString("message");
+		return TestSupport.ask("contentLaud?mobile=" + mobile + "&id=" + id).getString("message");
 	}
 }

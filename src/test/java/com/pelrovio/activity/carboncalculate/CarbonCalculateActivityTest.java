@@ -16,12 +16,9 @@ import com.pelrovio.activity.R;
 import com.pelrovio.activity.TestSupport;
 import com.pelrovio.util.weibo.ShareActivity;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Scanner;
 
 import org.json.JSONArray;
 import org.junit.Before;
@@ -57,8 +54,7 @@ public class CarbonCalculateActivityTest {
 	}
 
 	private static List<String> serverUnits(String type) throws Exception {
-		InputStream in = new URL(TestSupport.server().base() + "GETUNIT?type_id=" + type).openStream();
-		JSONArray data = new org.json.JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next()).getJSONArray("data");
+		JSONArray data = TestSupport.ask("GETUNIT?type_id=" + type).getJSONArray("data");
 		List<String> names = new ArrayList<String>();
 		for (int i = 0; i < data.length(); i++) {
 			names.add(data.getJSONObject(i).getString("name"));

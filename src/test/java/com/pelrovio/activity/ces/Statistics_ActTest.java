@@ -14,11 +14,7 @@ import com.pelrovio.activity.R;
 import com.pelrovio.activity.TestSupport;
 import com.pelrovio.util.weibo.ShareActivity;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.util.Scanner;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,8 +31,7 @@ public class Statistics_ActTest {
 
 	/** The visit count the server gives back; the GET itself is counted too. */
 	private static int visits() throws Exception {
-		InputStream in = new URL(TestSupport.server().base() + "inputEnergy").openStream();
-		return new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next()).getInt("data");
+		return TestSupport.ask("inputEnergy").getInt("data");
 	}
 
 	private static void tap(Statistics_Act a, int row, int button) {

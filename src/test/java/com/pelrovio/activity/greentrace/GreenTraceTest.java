@@ -13,11 +13,7 @@ import com.pelrovio.activity.TestSupport;
 import com.pelrovio.util.weibo.ShareActivity;
 import com.pelrovio.util.weibo.ShareTool;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.util.Scanner;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,8 +29,7 @@ public class GreenTraceTest {
 
 	/** Clicks the server has counted for a flag; the GET itself is counted too. */
 	private static int clicks(int flag) throws Exception {
-		InputStream in = new URL(TestSupport.server().base() + "green_footprint?flag=" + flag).openStream();
-		return new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next()).getInt("data");
+		return TestSupport.ask("green_footprint?flag=" + flag).getInt("data");
 	}
 
 	/** Waits until the app's one report of flag, made after before was read, has reached the server. */
