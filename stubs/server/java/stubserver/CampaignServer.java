@@ -69,7 +69,10 @@ public class CampaignServer {
 	}
 
 	// seed data, read by Gson from seed.json
-	private static final class Seed { List<Unit> units; List<Candidate> candidates; List<Topic> topics; }
+	private static final class Seed {
+		List<Unit> units; List<Candidate> candidates; List<Topic> topics;
+		Map<String, Integer> signs; // mobile -> sign-ins on as many days before the start
+	}
 	private static final class Unit { String id, name; int type; }
 	private static final class Topic { String title, explain; }
 	private static final class Candidate {
@@ -112,6 +115,13 @@ public class CampaignServer {
 			if (c.image != null && !c.image.isEmpty() && !files.containsKey(c.image)) {
 				files.put(c.image, resource(c.image)); // avatars are served like uploads
 			}
+		}
+		for (Map.Entry<String, Integer> s : seed.signs.entrySet()) {
+			List<LocalDate> days = new ArrayList<LocalDate>();
+			for (int i = s.getValue(); i > 0; i--) {
+				days.add(LocalDate.now().minusDays(i));
+			}
+			signs.put(s.getKey(), days);
 		}
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		pool = Executors.newFixedThreadPool(4, r -> {

@@ -198,11 +198,10 @@ public class MainActivity extends Activity {
 	 * 显示环保勋章的方法
 	 */
 	public void xianshixunzhang() {
-		// Badges are shown only while the count is below maxValue; at 7 or more this method makes
-		// nothing visible. The loop reveals the first xunzhangNo children of layout, so the layout
-		// must hold at least that many.
-		if (xunzhangNo < maxValue) {
-			for (int i = 0; i < xunzhangNo; i++) {
+		// The loop reveals the first xunzhangNo children of layout, at most maxValue, the number of
+		// badges the layout holds.
+		if (xunzhangNo > 0) {
+			for (int i = 0; i < Math.min(xunzhangNo, maxValue); i++) {
 				// Views are only ever made visible here, never hidden again, so a lower count does
 				// not hide badges already shown.
 				layout.getChildAt(i).setVisibility(View.VISIBLE);

@@ -83,12 +83,10 @@ public class DialogProvince extends Dialog {
 									if (json_object.getInt("code") == 0) {
 										JSONArray json_data = json_object
 												.getJSONArray("data");
+										listdatas.clear();
 										for (int i = 0; i < json_data.length(); i++) {
 											JSONObject obj = json_data
 													.getJSONObject(i);
-											// Appends to the list the caller passed in, so opening
-											// the dialog again with the same list shows
-											// duplicates.
 											listdatas.add(obj
 													.getString("province"));
 										}

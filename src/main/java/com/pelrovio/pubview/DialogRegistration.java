@@ -59,10 +59,9 @@ public class DialogRegistration extends Dialog {
 			}
 		});
 
-		// Values of 7 or more show nothing extra, and the layout needs at least value children, or
-		// getChildAt returns null and this throws.
-		if (value < maxValue) {
-			for (int i = 0; i < value; i++) {
+		// Shows the first value children, at most maxValue, the number of badges the layout holds.
+		if (value > 0) {
+			for (int i = 0; i < Math.min(value, maxValue); i++) {
 
 				layout.getChildAt(i).setVisibility(View.VISIBLE);
 			}

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 
@@ -23,10 +24,12 @@ public static DialogUtil getInstance(){
 	return dialogUtil;
 }
 /**
- * The EditText can belong to only one parent, so reusing it for a second dialog while the first is
- * still attached throws.
+ * The EditText can belong to only one parent, so it is taken out of an earlier dialog before it is
+ * reused.
  */
 public Dialog getMobileDialog(Context context,EditText edit,DialogInterface.OnClickListener defindlisener,DialogInterface.OnClickListener cancelListener){
+	if (edit.getParent() != null)
+		((ViewGroup) edit.getParent()).removeView(edit);
 	Dialog dialog_mobile = new AlertDialog.Builder(context).setTitle(
 			"请输入手机号").setIcon(
 			android.R.drawable.ic_dialog_info).setView(

@@ -11,7 +11,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * 从服务器取省份列表，追加到调用方给的 list 中（与 DialogProvince.getProvince 的解析相同）。
+ * 从服务器取省份列表，重新填入调用方给的 list（与 DialogProvince.getProvince 的解析相同）。
  * 请求是异步的，返回时 list 可能还是空的。
  */
 public class GetProvince {
@@ -44,6 +44,7 @@ public class GetProvince {
 							// 只有 code 为 0 时才填充列表
 							if (json_object.getInt("code") == 0) {
 								JSONArray json_data = json_object.getJSONArray("data");
+								listdatas.clear();
 								for (int i = 0; i < json_data.length(); i++) {
 									listdatas.add(json_data.getJSONObject(i).getString("province"));
 								}

@@ -74,6 +74,16 @@ public class SignInTest {
 		assertEquals(count, badges(main));
 	}
 
+	/** Seven sign-ins, the campaign week, seeded on the server: all seven badges show, on the screen and in the dialog. */
+	@Test
+	public void sevenSignInsShowSevenBadges() throws Exception {
+		TestSupport.logIn(RuntimeEnvironment.getApplication(), "13900010007", provinces().get(0));
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ViewGroup inDialog = (ViewGroup) awaitSignDialog().findViewById(R.id.layout);
+		assertEquals(7, badges(main));
+		assertEquals(7, badges(inDialog));
+	}
+
 	private static Dialog awaitSignDialog() throws Exception {
 		TestSupport.await(() -> ShadowDialog.getLatestDialog() instanceof DialogRegistration
 				&& ShadowDialog.getLatestDialog().isShowing());
@@ -81,7 +91,10 @@ public class SignInTest {
 	}
 
 	private static int badges(MainActivity main) {
-		ViewGroup layout = (ViewGroup) main.findViewById(R.id.layout);
+		return badges((ViewGroup) main.findViewById(R.id.layout));
+	}
+
+	private static int badges(ViewGroup layout) {
 		int shown = 0;
 		for (int i = 0; i < layout.getChildCount(); i++) {
 			shown += layout.getChildAt(i).isShown() ? 1 : 0;

@@ -34,20 +34,24 @@ public class DialogManagerTest {
 		TestSupport.server();
 	}
 
-	/** A bad number is refused; a good one is stored, the server's provinces open, the tapped one is stored. */
+	/** A bad number is refused and the dialog opens again with it; a good one is stored, the server's provinces
+	 * open, the tapped one is stored. */
 	@Test
 	public void mobileDialogStoresGoodNumberThenTappedProvince() throws Exception {
 		Activity act = Robolectric.buildActivity(Activity.class).setup().get();
 		UserPreferenceUtil prefs = UserPreferenceUtil.getInstance();
-		new DialogManager(act, new AQuery(act)).getMobileDialog();
+		DialogManager manager = new DialogManager(act, new AQuery(act));
+		manager.getMobileDialog();
 		enter("1390001000");
 		assertEquals(act.getString(R.string.shoujihaogeshi), ShadowToast.getTextOfLatestToast());
 		assertNull(prefs.getMobile(act));
 		assertFalse(ShadowDialog.getLatestDialog() instanceof DialogListView);
 
 		List<String> names = SignInTest.provinces();
-		DialogManager manager = new DialogManager(act, new AQuery(act));
 		manager.getMobileDialog();
+		AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(again.isShowing());
+		assertEquals("1390001000", ((EditText) shadowOf(again).getView()).getText().toString());
 		TestSupport.await(() -> manager.listdatas.size() == names.size()); // loads while the user types
 		String mobile = "13900010006";
 		enter(mobile);

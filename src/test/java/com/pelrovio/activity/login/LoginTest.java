@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -54,9 +55,14 @@ public class LoginTest {
 
 		List<String> names = SignInTest.provinces();
 		province.performClick();
+		Dialog first = ShadowDialog.getLatestDialog();
+		TestSupport.await(() -> ((ListView) first.findViewById(R.id.listview)).getCount() == names.size());
+		first.dismiss(); // back, then the field again: the list is filled afresh, not doubled
+		province.performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		ListView list = (ListView) dialog.findViewById(R.id.listview);
-		TestSupport.await(() -> list.getAdapter().getCount() == names.size());
+		TestSupport.await(() -> dialog.findViewById(R.id.progressbar).getVisibility() == View.GONE);
+		assertEquals(names.size(), list.getCount());
 		int pick = names.size() - 1;
 		list.performItemClick(null, pick, pick);
 		assertFalse(dialog.isShowing());
