@@ -23,8 +23,8 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	}
 
 	/**
-	 * BOTH by default: the app's board screen never sets BOTH itself yet pages by pulling up, and
-	 * pulling up at the end of the list is what it expects out of the box.
+	 * BOTH by default: pulling up at the end of the list is what the app's board screens expect
+	 * out of the box.
 	 */
 	protected Mode mode = Mode.BOTH;
 	protected boolean refreshing = false;

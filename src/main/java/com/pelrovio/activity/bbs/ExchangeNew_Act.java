@@ -260,6 +260,7 @@ public class ExchangeNew_Act extends Activity {
 			} else if(v==voide_File){
                 if(mIsUpdataVideo){
                     initDialog(delete_strs, ondeleteitemclick);
+                    statue_image_isdelete = 0;
                     statue_vedio_isdelete =1;
                 }
             }

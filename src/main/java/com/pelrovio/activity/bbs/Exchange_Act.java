@@ -353,6 +353,7 @@ public class Exchange_Act extends Activity{
 				// Ends the refresh spinner before any branch, so the list always leaves the
 				// loading state, even on failure.
 				mListview.onRefreshComplete();
+				mListview.setMode(PullToRefreshBase.Mode.BOTH);
 				if (object == null) {
 					mListview.setFailureLoadBg(R.drawable.pub_fauseload_icon, "网络加载失败,请尝试刷新!");
 					mListview.setMode(PullToRefreshBase.Mode.PULL_FROM_START);

@@ -141,6 +141,16 @@ public class ExchangeBoardTest {
 			list.getEmptyView().performClick();
 			TestSupport.await(() -> label(list.getEmptyView()).equals("网络加载失败,请尝试刷新!"));
 			assertEquals(View.VISIBLE, list.getEmptyView().getVisibility());
+
+			proxy(null); // back online with 11 new posts: a pull-down shows 10, a pull-up the rest
+			TestSupport.logIn(app, "13900020006", "p");
+			for (int i = 0; i < 11; i++) {
+				post("after empty " + i);
+			}
+			list.getEmptyView().performClick();
+			TestSupport.await(() -> rows(list).size() == 10);
+			list.setSelection(list.getCount() - 1);
+			TestSupport.await(() -> rows(list).size() > 10);
 		} finally {
 			proxy(null);
 			empty.stop(0);

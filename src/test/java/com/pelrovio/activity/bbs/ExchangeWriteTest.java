@@ -110,6 +110,8 @@ public class ExchangeWriteTest {
 				"camera video".getBytes(StandardCharsets.UTF_8));
 		shadowOf(e).receiveResult(recorder, Activity.RESULT_OK, new Intent());
 		assertEquals(View.VISIBLE, e.findViewById(R.id.video_image).getVisibility());
+		e.findViewById(R.id.pic_image).performClick(); // the photo's prompt cancelled
+		ShadowDialog.getLatestDialog().cancel();
 		pick(e, R.id.video_image, 0);
 		assertEquals(View.GONE, e.findViewById(R.id.video_image).getVisibility());
 		String first = "camera " + System.nanoTime();
