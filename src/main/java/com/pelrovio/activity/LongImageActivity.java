@@ -46,7 +46,7 @@ public class LongImageActivity extends Activity implements View.OnClickListener 
 				finish();
 			}
 		} else if (v.getId() == R.id.public_share) {
-			ShareTool.getInstant().share(this, 2);
+			ShareTool.getInstant().share(this, getParent() != null ? 4 : 2);
 		}
 	}
 }

@@ -68,8 +68,8 @@ public class Vote extends Activity  {
 
 	List<Category_item_bean> list_classification = new ArrayList<Category_item_bean>();
 	
-	public static int count_left=0;
-	public static int count_right=0;
+	public int count_left=0;
+	public int count_right=0;
 	
 	TextView title;
 	
@@ -127,8 +127,6 @@ public class Vote extends Activity  {
 			public void doaction() {
 				if (!is_loading) {
 					if (!list_Unit.isEmpty()) {
-						// count_left and count_right are static, so a selection made in one
-						// instance of this screen carries into the next one.
 						unit_id = list_Unit.get(count_left).getId();
 					}
 					if (!list_classification.isEmpty()) {
@@ -169,10 +167,13 @@ public class Vote extends Activity  {
 			@Override
 			public void onCheckedChanged(RadioGroup group, @IdRes int checkedId) {
 				ProgressBar_util.startProgressDialog(Vote.this);
-				// Empty ids are sent for the first page after a type switch. The unit list for the
-				// new type is loaded only afterwards.
+				// Empty ids are sent for the first page after a type switch, and the picks start
+				// again from "全部". The unit list for the new type is loaded only afterwards.
 				unit_id = "";
 				class_id = "";
+				count_left = 0;
+				count_right = 0;
+				title.setText("全部");
 				
 				
 
@@ -357,7 +358,7 @@ public class Vote extends Activity  {
 
 	/**
 	 * Message 1 means list_Unit has been refilled. Both popup adapters are rebuilt with the first
-	 * entry ("全部" on the right) selected. Codes 2 and 4 show the stored failure text.
+	 * entry ("全部") selected. Codes 2 and 4 show the stored failure text.
 	 */
 	Handler handler_unit = new Handler() {
 		public void handleMessage(android.os.Message msg) {
@@ -489,6 +490,10 @@ public class Vote extends Activity  {
 					int statues = json.getInt("code");
 					if (statues == 0) {
 						JSONArray datas = json.getJSONArray("data");
+						Category_item_bean bean_ = new Category_item_bean();
+						bean_.setId("0");
+						bean_.setName("全部");
+						list_Unit.add(bean_);
 
 						for (int i = 1; i <= datas.length(); i++) {
 							JSONObject obj = datas.getJSONObject(i-1);

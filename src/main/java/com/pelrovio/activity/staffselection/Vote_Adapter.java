@@ -47,11 +47,6 @@ public class Vote_Adapter extends BaseAdapter {
 	List<List_of_employees_bean> list = null;
 	private ListView listView;
 	String type_id = "0";
-	/**
-	 * One flag shared by every row, so toggling "more" on one row flips the state seen by the next
-	 * row clicked. True while a text is open; rows start closed at two lines, so it starts false.
-	 */
-	boolean isClosed = false;
 	private AsyncBitmapLoader asyncLoader = null;
 	/**
 	 * Runs on the main thread; msg.what carries the row position, so a bitmap only lands on a view
@@ -128,20 +123,18 @@ public class Vote_Adapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View v) {
-				if (isClosed) {
+				if ("收起".equals(((TextView) v).getText().toString())) {
 					user_aboutme.setMaxLines(2);
 
 					((TextView) v).setText("显示更多...");
 					user_aboutme.setEllipsize(TextUtils.TruncateAt.END);
 					user_aboutme.postInvalidate();
-					isClosed = false;
 				} else {
 					user_aboutme.setMaxLines(20);
 					user_aboutme.postInvalidate();
 					user_aboutme.setEllipsize(null);
 
 					((TextView) v).setText("收起");
-					isClosed = true;
 				}
 
 			}

@@ -170,6 +170,9 @@ public class StaffSelectionTest {
 		assertEquals(View.VISIBLE, rule.findViewById(R.id.long_image_bar).getVisibility());
 		assertEquals(R.drawable.rule_vote,
 				shadowOf(((ImageView) rule.findViewById(R.id.long_image_img)).getDrawable()).getCreatedFromResId());
+		shadowOf(rule).setParent(host);
+		rule.findViewById(R.id.public_share).performClick();
+		assertShared(host, ShareTool.SHARE_STR_WORKERSELECT);
 		assertSame(rule.getWindow().getDecorView(), host.main_framelayout.getChildAt(0));
 		host.findViewById(R.id.radio_vote).performClick();
 		assertSame("the tab keeps its screen", vote, current());
@@ -193,6 +196,9 @@ public class StaffSelectionTest {
 		more.performClick();
 		assertEquals(20, about.getMaxLines());
 		assertEquals("收起", more.getText().toString());
+		TextView next = (TextView) list.getChildAt(1).findViewById(R.id.more);
+		next.performClick(); // each row opens on its own first tap
+		assertEquals("收起", next.getText().toString());
 		more.performClick();
 		assertEquals(2, about.getMaxLines());
 		assertEquals("显示更多...", more.getText().toString());
@@ -200,6 +206,11 @@ public class StaffSelectionTest {
 		list.setSelection(list.getCount() - 1); // the list's end asks for the next page
 		TestSupport.await(() -> "没有更多数据了...".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(all, shown(list, cells));
+		String elsewhere = get(search("0", "0", "0", "")).getJSONObject(1).getString("username"); // not in the first unit
+		List<String> found = fields(get(search("0", "0", "0", elsewhere)), "username");
+		((EditText) vote.findViewById(R.id.edit)).setText(elsewhere);
+		vote.findViewById(R.id.seartch_btn).performClick();
+		awaitEquals(found, () -> shown(list, R.id.user_name));
 
 		vote.findViewById(R.id.radio_specialty_company).performClick();
 		awaitEquals(fields(get(search("1", "0", "0", "")), "username"), () -> shown(list, R.id.user_name));
@@ -209,13 +220,14 @@ public class StaffSelectionTest {
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		ListView units = (ListView) popup.getContentView().findViewById(R.id.dialog_listview_left);
 		ListView classes = (ListView) popup.getContentView().findViewById(R.id.dialog_listview_right);
-		assertEquals(fields(get(Http_Url.GETUNIT + "?type_id=1"), "name"), shown(units, R.id.unit_item_name));
-		assertEquals(shown(units, R.id.unit_item_name),
-				fields(new JSONObject(cache.getString("categore_type_1", "")).getJSONArray("data"), "name"));
-		units.performItemClick(null, 1, 1);
+		List<String> names = fields(get(Http_Url.GETUNIT + "?type_id=1"), "name");
+		assertEquals(names, fields(new JSONObject(cache.getString("categore_type_1", "")).getJSONArray("data"), "name"));
+		names.add(0, "全部|");
+		assertEquals(names, shown(units, R.id.unit_item_name));
+		units.performItemClick(null, 2, 2);
 		classes.performItemClick(null, 2, 2);
 		popup.getContentView().findViewById(R.id.agress_btn).performClick();
-		String unit = ((Category_item_bean) units.getAdapter().getItem(1)).getId();
+		String unit = ((Category_item_bean) units.getAdapter().getItem(2)).getId();
 		assertEquals(Globle.Classification_str[1], ((TextView) vote.findViewById(R.id.vote_text_title)).getText());
 		List<String> filtered = fields(get(search("1", unit, "2", "")), "username", "company");
 		assertEquals(1, filtered.size());
@@ -225,6 +237,18 @@ public class StaffSelectionTest {
 		((EditText) vote.findViewById(R.id.edit)).setText(other);
 		vote.findViewById(R.id.seartch_btn).performClick();
 		awaitEquals(fields(get(search("1", unit, "2", other)), "username"), () -> shown(list, R.id.user_name));
+
+		Vote again = (Vote) child(Vote.class, "again"); // a new screen starts from 全部
+		TestSupport.await(() -> again.vote_Adatper != null && again.unitadapter_left != null);
+		((EditText) again.findViewById(R.id.edit)).setText(elsewhere);
+		again.findViewById(R.id.seartch_btn).performClick();
+		awaitEquals(found, () -> shown(again.listview, R.id.user_name));
+		vote.findViewById(R.id.radio_province_company).performClick(); // so does a type switch
+		awaitEquals(fields(get(search("0", "0", "0", "")), "username"), () -> shown(list, R.id.user_name));
+		assertEquals("全部", ((TextView) vote.findViewById(R.id.vote_text_title)).getText());
+		((EditText) vote.findViewById(R.id.edit)).setText(elsewhere);
+		vote.findViewById(R.id.seartch_btn).performClick();
+		awaitEquals(found, () -> shown(list, R.id.user_name));
 	}
 
 	@Test
