@@ -255,6 +255,10 @@ public class StaffSelectionTest {
 	public void voteNeedsLoginThenCountsOnePerDayAndRefusesASecond() throws Exception {
 		Vote vote = vote();
 		ListView list = (ListView) vote.findViewById(R.id.listview);
+		list.setSelection(list.getCount() - 1); // the end's page load, and its toast, come before the votes
+		TestSupport.await(() -> "没有更多数据了...".equals(ShadowToast.getTextOfLatestToast()));
+		list.setSelection(0);
+		TestSupport.await(() -> list.getFirstVisiblePosition() == 0);
 		View row = list.getChildAt(0);
 		TextView count = (TextView) row.findViewById(R.id.no_text);
 		String name = ((TextView) row.findViewById(R.id.user_name)).getText().toString();
