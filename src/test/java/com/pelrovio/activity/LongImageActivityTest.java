@@ -1,5 +1,6 @@
 package com.pelrovio.activity;
 
+import static com.pelrovio.activity.staffselection.StaffSelectionTest.assertShared;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,7 +10,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.pelrovio.util.weibo.ShareActivity;
 import com.pelrovio.util.weibo.ShareTool;
 
 import org.junit.Before;
@@ -39,9 +39,7 @@ public class LongImageActivityTest {
 		LongImageActivity a = Robolectric.buildActivity(LongImageActivity.class, opened).setup().get();
 		assertEquals(View.VISIBLE, barOf(a, R.drawable.rule_vote));
 		a.findViewById(R.id.public_share).performClick();
-		Intent share = shadowOf(a).getNextStartedActivity();
-		assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
-		assertEquals(ShareTool.SHARE_STR_GREENTRACE, share.getStringExtra("content"));
+		assertShared(a, ShareTool.SHARE_STR_GREENTRACE);
 		a.findViewById(R.id.public_home).performClick();
 		assertTrue(a.isFinishing());
 

@@ -1,5 +1,6 @@
 package com.pelrovio.activity.greentrace;
 
+import static com.pelrovio.activity.staffselection.StaffSelectionTest.assertShared;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,7 +11,6 @@ import android.content.Intent;
 import com.pelrovio.activity.LongImageActivity;
 import com.pelrovio.activity.R;
 import com.pelrovio.activity.TestSupport;
-import com.pelrovio.util.weibo.ShareActivity;
 import com.pelrovio.util.weibo.ShareTool;
 
 
@@ -56,9 +56,7 @@ public class GreenTraceTest {
 			}
 		}
 		a.findViewById(R.id.public_share).performClick();
-		Intent share = shadowOf(a).getNextStartedActivity();
-		assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
-		assertEquals(ShareTool.SHARE_STR_GREENTRACE, share.getStringExtra("content"));
+		assertShared(a, ShareTool.SHARE_STR_GREENTRACE);
 		a.findViewById(R.id.public_home).performClick();
 		assertTrue(a.isFinishing());
 	}

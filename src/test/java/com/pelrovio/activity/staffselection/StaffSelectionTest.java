@@ -129,6 +129,11 @@ public class StaffSelectionTest {
 		}
 	}
 
+	private static void searchFor(Vote vote, String keyword) {
+		((EditText) vote.findViewById(R.id.edit)).setText(keyword);
+		vote.findViewById(R.id.seartch_btn).performClick();
+	}
+
 	public static void assertShared(Activity host, String content) {
 		Intent share = shadowOf(host).getNextStartedActivity();
 		assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
@@ -208,8 +213,7 @@ public class StaffSelectionTest {
 		assertEquals(all, shown(list, cells));
 		String elsewhere = get(search("0", "0", "0", "")).getJSONObject(1).getString("username"); // not in the first unit
 		List<String> found = fields(get(search("0", "0", "0", elsewhere)), "username");
-		((EditText) vote.findViewById(R.id.edit)).setText(elsewhere);
-		vote.findViewById(R.id.seartch_btn).performClick();
+		searchFor(vote, elsewhere);
 		awaitEquals(found, () -> shown(list, R.id.user_name));
 
 		vote.findViewById(R.id.radio_specialty_company).performClick();
@@ -234,20 +238,17 @@ public class StaffSelectionTest {
 		awaitEquals(filtered, () -> shown(list, R.id.user_name, R.id.user_company));
 
 		String other = get(search("1", "0", "0", "")).getJSONObject(0).getString("username");
-		((EditText) vote.findViewById(R.id.edit)).setText(other);
-		vote.findViewById(R.id.seartch_btn).performClick();
+		searchFor(vote, other);
 		awaitEquals(fields(get(search("1", unit, "2", other)), "username"), () -> shown(list, R.id.user_name));
 
 		Vote again = (Vote) child(Vote.class, "again"); // a new screen starts from 全部
 		TestSupport.await(() -> again.vote_Adatper != null && again.unitadapter_left != null);
-		((EditText) again.findViewById(R.id.edit)).setText(elsewhere);
-		again.findViewById(R.id.seartch_btn).performClick();
+		searchFor(again, elsewhere);
 		awaitEquals(found, () -> shown(again.listview, R.id.user_name));
 		vote.findViewById(R.id.radio_province_company).performClick(); // so does a type switch
 		awaitEquals(fields(get(search("0", "0", "0", "")), "username"), () -> shown(list, R.id.user_name));
 		assertEquals("全部", ((TextView) vote.findViewById(R.id.vote_text_title)).getText());
-		((EditText) vote.findViewById(R.id.edit)).setText(elsewhere);
-		vote.findViewById(R.id.seartch_btn).performClick();
+		searchFor(vote, elsewhere);
 		awaitEquals(found, () -> shown(list, R.id.user_name));
 	}
 
