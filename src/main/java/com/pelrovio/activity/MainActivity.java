@@ -400,6 +400,9 @@ public class MainActivity extends Activity {
 					@Override
 					public void callback(String url, String object,
 							AjaxStatus status) {
+						// The progress dialog started in OnRegistrationClick stops on every answer,
+						// a failed request or an unreadable body included.
+						ProgressBar_util.stopProgressDialog();
 						if (status.getCode() == 200 && object != null) {
 							Log.e("object-----------------++++++++++++++++++++++++",
 									object);
@@ -426,10 +429,6 @@ public class MainActivity extends Activity {
 											getString(R.string.qiandaoseccess),
 											Toast.LENGTH_SHORT).show();//签到成功
 								}
-								// The progress dialog started in OnRegistrationClick is stopped
-								// only here. A non-200 status, a null body or a parse exception
-								// leaves it showing.
-								ProgressBar_util.stopProgressDialog();
 								xianshixunzhang();
 							} catch (Exception e) {
 								e.printStackTrace();

@@ -7,12 +7,16 @@ import android.app.Dialog;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import com.pelrovio.activity.bbs.ExchangeBoardTest;
 import com.pelrovio.activity.login.Login;
 import com.pelrovio.pubview.DialogRegistration;
+import com.sun.net.httpserver.HttpServer;
 
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.HttpHost;
 import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
@@ -82,6 +86,32 @@ public class SignInTest {
 		ViewGroup inDialog = (ViewGroup) awaitSignDialog().findViewById(R.id.layout);
 		assertEquals(7, badges(main));
 		assertEquals(7, badges(inDialog));
+	}
+
+	/** The sign-in request fails: the progress dialog goes and the badges stay. */
+	@Test
+	public void failedSignInStopsTheProgress() throws Exception {
+		TestSupport.logIn(RuntimeEnvironment.getApplication(), "13900010003", provinces().get(0));
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Dialog sign = awaitSignDialog();
+		int before = badges(main);
+		HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		failing.createContext("/", ex -> {
+			ex.sendResponseHeaders(500, -1);
+			ex.close();
+		});
+		failing.start();
+		try {
+			ExchangeBoardTest.proxy(new HttpHost("127.0.0.1", failing.getAddress().getPort()));
+			sign.findViewById(R.id.Registration_btn).performClick();
+			Dialog progress = ShadowDialog.getLatestDialog();
+			assertTrue(progress.isShowing());
+			TestSupport.await(() -> !progress.isShowing());
+		} finally {
+			ExchangeBoardTest.proxy(null);
+			failing.stop(0);
+		}
+		assertEquals(before, badges(main));
 	}
 
 	private static Dialog awaitSignDialog() throws Exception {

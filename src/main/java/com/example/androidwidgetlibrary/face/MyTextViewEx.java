@@ -22,15 +22,14 @@ import java.util.Vector;
 public class MyTextViewEx extends TextView implements Runnable {
 
     /**
-     * Static, so one destroy() call stops the animation thread of every instance, and instances
-     * created afterwards start threads that exit at once.
+     * Per instance, so destroy() stops only this view's animation thread.
      */
-    public static boolean mRunning = true;// 线程开关
+    public boolean mRunning = true;// 线程开关
     private final int SPEED = 150;
     private Context context = null;
     /**
      * Holds the GIF frames for the current text; insertGif replaces them, and destroy sets the
-     * list to null.
+     * list to null (a later insertGif starts a new one).
      */
     private Vector<GifDrawalbe> drawables;
     private Hashtable<Integer, GifDrawalbe> cache;
@@ -63,7 +62,9 @@ public class MyTextViewEx extends TextView implements Runnable {
 
     public void insertGif(String text) {
         //从GIFMAP表情数组中，找出对应的id，添加到drawables图片数组
-        if (drawables.size() > 0) {
+        if (drawables == null) {
+            drawables = new Vector<>();
+        } else if (drawables.size() > 0) {
             drawables.clear();
         }
         SpannableString spannableString = ExpressionUtil
@@ -76,10 +77,14 @@ public class MyTextViewEx extends TextView implements Runnable {
         // Advances every GIF one step each 150 ms, and only while the window has focus, then
         // redraws from this thread with postInvalidate.
         while (mRunning) {
-            if (super.hasWindowFocus()) {
-                // After destroy() the list is null, so a loop already under way can throw here.
-                for (int i = 0; i < drawables.size(); i++) {
-                    drawables.get(i).run();
+            // Steps the list as it was read here, holding its lock so insertGif cannot clear it
+            // midway; after destroy() the list is null and nothing is stepped.
+            Vector<GifDrawalbe> list = drawables;
+            if (super.hasWindowFocus() && list != null) {
+                synchronized (list) {
+                    for (int i = 0; i < list.size(); i++) {
+                        list.get(i).run();
+                    }
                 }
                 this.postInvalidate();
             }

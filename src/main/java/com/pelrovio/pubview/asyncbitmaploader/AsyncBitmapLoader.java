@@ -13,17 +13,17 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.ref.SoftReference;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * 对象图片的异步加载类
  */
 public class AsyncBitmapLoader {
 	// 图片缓存器
-	private HashMap<String, SoftReference<Bitmap>> imageCache = null;
+	private ConcurrentHashMap<String, SoftReference<Bitmap>> imageCache = null;
 	String sdcard_path = Basic_Util.getInstance().getSdcard_path();
 	public AsyncBitmapLoader() {
-		imageCache = new HashMap<String, SoftReference<Bitmap>>();
+		imageCache = new ConcurrentHashMap<String, SoftReference<Bitmap>>();
 	}
 
 	/**

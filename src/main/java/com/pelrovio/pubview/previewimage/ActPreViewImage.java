@@ -17,7 +17,6 @@ import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.androidquery.callback.BitmapAjaxCallback;
 import com.pelrovio.activity.R;
-import com.pelrovio.util.ScardFold_Util;
 import com.example.androidwidgetlibrary.face.GifHelper;
 import com.yb.libzoomimg.GestureImageView;
 
@@ -76,11 +75,7 @@ public class ActPreViewImage extends Activity {
 			public void callback(String url, File is, AjaxStatus status) {
 				if (is != null) {
 					Log.e("============", is.getName());
-					// Reads a fixed file name rather than the downloaded file passed to the
-					// callback.
-					File f = new File(ScardFold_Util
-							.getSdcard_path(ScardFold_Util.imagecake),
-							"ssss.gif");
+					File f = is;
 					InputStream ins = null;
 					Log.e("==============", "" + f.length() / 1024);
 					try {
@@ -104,10 +99,10 @@ public class ActPreViewImage extends Activity {
 						gifdrawable.addFrame(bd, 500);
 						Log.e("===============gifCount======", gifCount + "");
 						for (int i = 1; i < helper.getFrameCount(); i++) {
-							Log.e("=====================", helper.nextBitmap()
-									.toString());
+							Bitmap frame = helper.nextBitmap();
+							Log.e("=====================", frame.toString());
 							gifdrawable.addFrame(new BitmapDrawable(null,
-									helper.nextBitmap()), 500);
+									frame), 500);
 						}
 
 						gifdrawable.setOneShot(false);
@@ -132,9 +127,11 @@ public class ActPreViewImage extends Activity {
 						((AQuery) aq.id(R.id.pub_progress))
 								.visibility(View.GONE);
 						// A bitmap arriving after the view is no longer shown is recycled to free
-						// its memory instead of being displayed.
+						// its memory instead of being displayed; a failed download brings none.
 						if (!iv.isShown()) {
-							bm.recycle();
+							if (bm != null) {
+								bm.recycle();
+							}
 						} else {
 							((GestureImageView) iv).setImageBitmap(bm);
 						}

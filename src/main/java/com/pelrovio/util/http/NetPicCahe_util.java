@@ -2,6 +2,7 @@ package com.pelrovio.util.http;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.util.Log;
 
 import com.pelrovio.util.Basic_Util;
@@ -41,12 +42,9 @@ public class NetPicCahe_util {
 		 if(save_path==null||"".equals(save_path)){
 			 bitmap=getPicPriorityByInternet(pic_url); 
 		 }else{		   
-			   // cache file is named after the last path segment of the url
+			   // cache file is named after the whole url, encoded, so each url has its own file
 			   File filedir = new File(save_path+nativePic_path);			   
-			   // The kept substring starts at the last "/", so the file name comes from the final
-			   // url segment; two urls ending in the same segment share one cache file. A url with
-			   // no "/" gives index -1 and the whole url becomes the name.
-			   File picFile = new File(filedir.getPath()+File.separator+pic_url.substring(pic_url.lastIndexOf(UrlsubString)));
+			   File picFile = new File(filedir.getPath()+File.separator+Uri.encode(pic_url));
 			   File filedir_ = new File(picFile.getParent());
 			   if(!filedir_.exists()){
 				   filedir_.mkdirs();
@@ -67,8 +65,11 @@ public class NetPicCahe_util {
 					   try {  
 						   picFile.createNewFile();		
 						   FileOutputStream fos = new FileOutputStream(picFile);
-						   fos.write(os.toByteArray());
-						   fos.close();
+						   try {
+							   fos.write(os.toByteArray());
+						   } finally {
+							   fos.close();
+						   }
 					   } catch (IOException e1) {
 						   e1.printStackTrace();
 						   Log.e("NetPicCahe_util_IOException", e1.toString());
@@ -114,11 +115,14 @@ public class NetPicCahe_util {
 		ByteArrayOutputStream outStream = new ByteArrayOutputStream();
         byte[] buffer = new byte[1024];
         int len = 0;
-        while( (len=inStream.read(buffer)) != -1){        	
-            outStream.write(buffer, 0, len);       
-        }      
+        try {
+            while( (len=inStream.read(buffer)) != -1){
+                outStream.write(buffer, 0, len);
+            }
+        } finally {
+            inStream.close();
+        }
         outStream.close();  
-        inStream.close();
         return outStream.toByteArray();
 	}
 	

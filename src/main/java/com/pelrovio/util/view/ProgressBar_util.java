@@ -7,7 +7,8 @@ import com.pelrovio.pubview.CustomProgressDialog;
 public class ProgressBar_util {
 	
 	/**
-	 * The static field holds the last context and its dialog until another context replaces them.
+	 * The static field holds the last context and its dialog until the dialog is stopped or another
+	 * context replaces them.
 	 */
 	private static CustomProgressDialog progressDialog = null;
 	private static Context contextthis = null;
@@ -45,6 +46,8 @@ public class ProgressBar_util {
 	public static void stopProgressDialog(){
 		if(progressDialog!=null){
         	progressDialog.cancel();
+        	progressDialog = null;
+        	contextthis = null;
         } 
 		
 	} 

@@ -24,15 +24,19 @@ import com.pelrovio.activity.R;
 import com.pelrovio.activity.TestSupport;
 import com.pelrovio.domain.Exchange_bean;
 import com.pelrovio.pubview.previewimage.ActPreViewImage;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
 
+import org.apache.http.HttpHost;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
@@ -41,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -147,11 +152,33 @@ public class ExchangeWriteTest {
 		TestSupport.await(() -> ExchangeBoardTest.rows(rows).contains(third));
 		rows.getAdapter().getView(1 + ExchangeBoardTest.rows(rows).indexOf(third), null, rows)
 				.findViewById(R.id.image).performClick();
-		ActPreViewImage preview = Robolectric
-				.buildActivity(ActPreViewImage.class, shadowOf(board).getNextStartedActivity()).setup().get();
+		Intent opened = shadowOf(board).getNextStartedActivity();
+		ActPreViewImage preview = Robolectric.buildActivity(ActPreViewImage.class, opened).setup().get();
 		TestSupport.await(() -> preview.findViewById(R.id.pub_progress).getVisibility() == View.GONE);
 		Bitmap shown = ((BitmapDrawable) ((ImageView) preview.findViewById(R.id.img_preview)).getDrawable()).getBitmap();
 		assertEquals(Arrays.asList(sent.getWidth(), sent.getHeight()), Arrays.asList(shown.getWidth(), shown.getHeight()));
+		// the phone is turned while a big image that is gone from the server loads
+		CountDownLatch turnedAround = new CountDownLatch(1);
+		HttpServer slow = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		slow.createContext("/", ex -> {
+			try {
+				turnedAround.await();
+			} catch (InterruptedException stopped) {
+			}
+			ex.sendResponseHeaders(404, -1);
+			ex.close();
+		});
+		slow.start();
+		try {
+			ExchangeBoardTest.proxy(new HttpHost("127.0.0.1", slow.getAddress().getPort()));
+			ActivityController<ActPreViewImage> turned = Robolectric.buildActivity(ActPreViewImage.class,
+					new Intent(opened).putExtra("bmp_big", opened.getStringExtra("bmp_big") + "?gone")).setup().recreate();
+			turnedAround.countDown();
+			TestSupport.await(() -> turned.get().findViewById(R.id.pub_progress).getVisibility() == View.GONE);
+		} finally {
+			ExchangeBoardTest.proxy(null);
+			slow.stop(0);
+		}
 	}
 
 	// ---------------------------------------------------------------- helpers

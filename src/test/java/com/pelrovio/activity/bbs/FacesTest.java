@@ -46,7 +46,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowViewRootImpl;
 
 import static com.example.androidwidgetlibrary.face.Expressions.*;
 
@@ -89,8 +91,8 @@ public class FacesTest {
 		assertEquals(typed + expressionImgNames2[0], edit.getText().toString());
 	}
 
-	/** A post body as Exchange_Detail shows it: face names and KK markers become their faces' images;
-	 * a long press offers the copy prompt, whose OK puts the text on the clipboard. */
+	/** A post body as Exchange_Detail shows it: face names and KK markers become their faces' images, which step
+	 * through their frames; a long press offers the copy prompt, whose OK puts the text on the clipboard. */
 	@Test
 	public void postBodyShowsFaceImagesAndLongPressCopies() throws Exception {
 		int qq = 5;
@@ -120,6 +122,12 @@ public class FacesTest {
 			}
 		}
 		assertEquals(faces, text.getSpans(0, text.length(), ImageSpan.class).length);
+		new MyTextViewEx(detail).destroy(); // another view's end: this one's faces go on stepping
+		ShadowViewRootImpl window = Shadow.extract(detail.getWindow().getDecorView().getParent());
+		window.callWindowFocusChanged(true); // on screen: the window has focus
+		Drawable face = text.getSpans(0, text.length(), ImageSpan.class)[0].getDrawable();
+		int[] shownFrame = pixels(drawn(face));
+		TestSupport.await(() -> !Arrays.equals(shownFrame, pixels(drawn(face))));
 
 		content.performLongClick();
 		Dialog prompt = ShadowDialog.getLatestDialog();
