@@ -35,14 +35,14 @@ public class CustomTagHandler implements Html.TagHandler{
 	public void endGame(String tag, Editable output,  
 			XMLReader xmlReader){
 		// On a closing kk tag, the last {...} span in the text so far is taken as the JSON payload
-		// and replaced in place; with no braces, substring throws and the catch leaves the text as
-		// is.
+		// and replaced in place; with no braces, or a } before the last {, substring throws and the
+		// catch leaves the text as is.
 		startIndex = output.toString().lastIndexOf("{");
 		stopIndex  = output.toString().lastIndexOf("}")+1;
 		Gson gson=new Gson();
 		Chat_bean temp;
-		String source = output.toString().substring(startIndex, stopIndex);   
 		try { 
+			String source = output.toString().substring(startIndex, stopIndex);   
 			temp = gson.fromJson(source, Chat_bean.class);
 			if (temp.getType() == 4) {
 				if (temp.getIdentifier() != null

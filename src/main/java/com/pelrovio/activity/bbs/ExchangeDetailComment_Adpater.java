@@ -68,6 +68,8 @@ public class ExchangeDetailComment_Adpater extends BaseAdapter {
 			// Only the plain string is passed on, so any spans from the parse are dropped and
 			// insertGif renders the face codes itself.
 			content_text.insertGif(sp.toString());
+		} else {
+			content_text.setText("");
 		}
 		mAQuery.id(R.id.time).text(comment.getCreatetime());
 		mAQuery.id(R.id.comment_btn).clicked(new onclicklistener(position));

@@ -224,8 +224,8 @@ public class ExchangeNew_Act extends Activity {
 							getString(R.string.nintijiaodeshujuweikong),
 							Toast.LENGTH_SHORT).show();
 				} else {
-					// The progress dialog is stopped only in the inner upload callback, so every
-					// path through publish must reach that callback.
+					// The progress dialog is stopped in the token callback when no token response
+					// arrives, and otherwise only in the inner upload callback.
 					ProgressBar_util.startProgressDialog(ExchangeNew_Act.this);
 					publish();
 				}
@@ -393,13 +393,14 @@ public class ExchangeNew_Act extends Activity {
 	 */
 	public void startActionGallery() {
 		Intent intent = new Intent();
-		// The video branch sets only a type with no action, unlike the image branch, which uses
-		// ACTION_PICK on the images store.
+		// Both branches use ACTION_PICK; the image branch starts from the images store, the video
+		// branch from the type alone.
 		if (statue == 0) {
 			intent = new Intent(Intent.ACTION_PICK,
 					MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 			intent.setType("image/*");
 		} else if (statue == 1) {
+			intent.setAction(Intent.ACTION_PICK);
 			intent.setType("video/*");
 		}
 		startActivityForResult(intent, REQUEST_CODE_GALLERY);
@@ -467,6 +468,8 @@ public class ExchangeNew_Act extends Activity {
 						mImagePath = FILE_SAVEPATH + "cake.jpg";
 					} catch (Exception e) {
 						e.printStackTrace();
+						// 压缩失败时不换图，已选的图片保持不变
+						return;
 					}
 					// The second pass compresses cake.jpg onto itself before the thumbnail is
 					// made, and mImagePath already points at cake.jpg here.
@@ -488,13 +491,14 @@ public class ExchangeNew_Act extends Activity {
 							null, null, null, null);
 
 					if (cursor != null) {
-						cursor.moveToFirst();
-
-						mVideoPath = cursor.getString(cursor
-								.getColumnIndex(MediaStore.Video.Media.DATA));
-						System.out.println("mVideoPath:" + mVideoPath);
+						int columnIndex = cursor.getColumnIndex(MediaStore.Video.Media.DATA);
+						// 没有路径列或没有记录时不读取，已选的视频保持不变
+						String path = cursor.moveToFirst() && columnIndex >= 0 ? cursor
+								.getString(columnIndex) : null;
+						System.out.println("mVideoPath:" + path);
 						cursor.close();
-						if (mVideoPath != null) {
+						if (path != null) {
+							mVideoPath = path;
 							Bitmap bitmap = ImageUtils.getVideoThumbnail(
 									mVideoPath, 60, 60, 3600);
 							voide_File.setVisibility(View.VISIBLE);
@@ -518,12 +522,17 @@ public class ExchangeNew_Act extends Activity {
 					@Override
 					public void callback(String url, JSONObject object,
 							AjaxStatus status) {
+						// 网络失败时没有响应，结束进度框，不再提交
+						if (object == null) {
+							ProgressBar_util.stopProgressDialog();
+							return;
+						}
 						JSONObject info = new JSONObject();
 						HashMap<String, Object> data = new HashMap<String, Object>();
 						try {
-							// If the token response is null or malformed, the exception is caught,
-							// but later puts in this same try are skipped, so mobile and content
-							// may be missing.
+							// If the token response is malformed, the exception is caught, but later
+							// puts in this same try are skipped, so mobile and content may be
+							// missing.
 							info.put("token",
 									object.getJSONObject("data").getString(
 											"token"));

@@ -220,7 +220,7 @@ public class Exchange_Act extends Activity{
 						String title =jsonobject.getJSONObject("data").getString("title");
 						StringBuffer buffer=new StringBuffer(title);
 						// Opens a blank at index 2 for the icon span below; a title shorter than 2
-						// characters makes insert throw, and only JSONException is caught.
+						// characters makes insert throw, and the catch leaves the title unset.
 						buffer.insert(2, " ");
 						VerticalImageSpan span = new VerticalImageSpan(getResources().getDrawable(R.drawable.an));
 						SpannableString spanstr = new SpannableString(buffer);
@@ -229,7 +229,7 @@ public class Exchange_Act extends Activity{
 						spanstr.setSpan(span, 2, 3, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 						
 						text_top.setText(spanstr);
-					} catch (JSONException e) {
+					} catch (Exception e) {
 						e.printStackTrace();
 					}
 					if (jsonobject != null) {
@@ -259,11 +259,12 @@ public class Exchange_Act extends Activity{
          
 	        public VerticalImageSpan(Drawable drawable) {
 				super(drawable);
+				drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
 			}
 
 			/**
-			 * Reported width is the drawable's right bound, so setBounds must be called on the
-			 * drawable before layout or the span has zero width.
+			 * Reported width is the drawable's right bound, which the constructor sets to its
+			 * intrinsic size.
 			 */
 			@Override  
 	        public int getSize(Paint paint, CharSequence text, int start, int end,  
@@ -271,14 +272,13 @@ public class Exchange_Act extends Activity{
 	            Drawable d = getDrawable();  
 	            Rect rect = d.getBounds();  
 	                if (fm != null) {  
-	                    // fm is replaced by the paint's metrics and then changed, so the writes
-	                    // below land on that new object and not on the caller's fm. Example:
-	                    // ascent -30, descent 10 gives a centre of -10; a 20px drawable gets
-	                    // ascent -20 and descent 0.
-	                    fm = paint.getFontMetricsInt();  
-	                    int fontHeight = fm.descent - fm.ascent;  
+	                    // The paint's metrics give the text centre, and the caller's fm is set so
+	                    // the line is centred on it. Example: ascent -30, descent 10 gives a centre
+	                    // of -10; a 20px drawable gets ascent -20 and descent 0.
+	                    Paint.FontMetricsInt fmPaint = paint.getFontMetricsInt();  
+	                    int fontHeight = fmPaint.descent - fmPaint.ascent;  
 	                    int drHeight = rect.bottom - rect.top;  
-	                    int centerY = fm.ascent + fontHeight / 2;  
+	                    int centerY = fmPaint.ascent + fontHeight / 2;  
 
 	                    fm.ascent = centerY - drHeight / 2;  
 	                    fm.top = fm.ascent;  

@@ -81,6 +81,8 @@ public class Exchange_Adpater extends BaseAdapter {
 		   repStr =repStr.replace("<KK", "<KK>");
 			content.insertGif(Html.fromHtml(repStr, null,
 				    new CustomTagHandler()).toString());
+		}else{
+			content.setText("");
 		}
 		final String imgPath = exchange_bean.getThumbnail();
 		// The literal string "null" is treated as no image, as well as null and "".
@@ -125,6 +127,8 @@ public class Exchange_Adpater extends BaseAdapter {
 			repStr_p =repStr_p.replace("<KK", "<KK>");
 			content_p.insertGif(Html.fromHtml(repStr_p, null,
 				    new CustomTagHandler()).toString());
+		}else{
+			content_p.setText("");
 		}
 			
 		final String imgPath_p = parentBean.getThumbnail();
@@ -184,9 +188,8 @@ public class Exchange_Adpater extends BaseAdapter {
 				
 				else{
 				Intent intent = new Intent(context, Exchange_Detail.class);
-				// The position was captured when the row was bound; if the list changes before the
-				// click, the wrong post can open or get() can throw.
-				intent.putExtra("exchange_bean", getItem(position));
+				// The post bound to this row is sent, so a list changed before the click still opens it.
+				intent.putExtra("exchange_bean", exchange_bean);
 				context.startActivity(intent);
 				}
 			}

@@ -198,7 +198,7 @@ public class Exchange_Detail extends Activity{
 		discuss_num_header.setText(""+exchange_bean.getDiscuss_num());
 		priase_num_header.setText(""+exchange_bean.getLaud_num());
 		// The header counters show the bean's values until the first comment page arrives; the
-		// comment callback then replaces both discuss counts with that page's length.
+		// comment callback then raises both discuss counts to that page's length if it is larger.
 		comment_num.setText(exchange_bean.getDiscuss_num()+"\u6761\u8bc4\u8bba");
 	}
 	
@@ -311,10 +311,10 @@ public class Exchange_Detail extends Activity{
 							if(Exchange_Detail.this.offset == 0){
 							Exchange_Detail.this.listDatas.clear();
 							}
-							// This shows how many comments came back in this page, not the post's
-							// total; with per_page 10 it stays at 10 or less.
-							discuss_num_header.setText(""+datas.length());
-							comment_num.setText(datas.length()+"\u6761\u8bc4\u8bba");
+							// A page holds at most per_page comments, so the post's own count is kept
+							// when it is larger than this page's length.
+							discuss_num_header.setText(""+Math.max(exchange_bean.getDiscuss_num(), datas.length()));
+							comment_num.setText(Math.max(exchange_bean.getDiscuss_num(), datas.length())+"\u6761\u8bc4\u8bba");
 							for(int i=0 ; i<datas.length();i++){
 								JSONObject jsonobj = datas.getJSONObject(i);
 								listDatas.add(getComment(jsonobj));

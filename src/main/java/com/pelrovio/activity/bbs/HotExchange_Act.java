@@ -38,8 +38,8 @@ public class HotExchange_Act extends Activity {
 	PullToRefreshListView mListview;
 	List<Exchange_bean> listDatas = new ArrayList<Exchange_bean>();
 	/**
-	 * offset never changes here, so both pulls request the same first page, and that page always
-	 * replaces the list.
+	 * Row offset of the next page request; reset to 0 on pull-down, which replaces the list, and
+	 * advanced by per_page on pull-up, which appends to it.
 	 */
 	int offset = 0; 
 	int flag = 1;
@@ -61,8 +61,7 @@ public class HotExchange_Act extends Activity {
 				String label = DateUtils.formatDateTime(HotExchange_Act.this, System.currentTimeMillis(),
 						DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
 				refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
-				// Pull-down and pull-up send the same request, so pulling up does not load more
-				// posts.
+				offset = 0;
 				getHotExchanges(flag, offset, per_page);
 			}
 
@@ -71,6 +70,7 @@ public class HotExchange_Act extends Activity {
 				String label = DateUtils.formatDateTime(HotExchange_Act.this, System.currentTimeMillis(),
 						DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
 				refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
+				offset += per_page;
 				getHotExchanges(flag, offset, per_page);
 			}
 		});

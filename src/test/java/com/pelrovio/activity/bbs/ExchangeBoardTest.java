@@ -12,6 +12,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -31,6 +33,7 @@ import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.apache.http.HttpHost;
@@ -44,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The exchange board: topic, posts and paging, likes from a row, hot posts, failure and empty states. */
@@ -69,6 +73,9 @@ public class ExchangeBoardTest {
 		JSONObject topic = TestSupport.ask("daily_activities").getJSONObject("data");
 		assertEquals(new StringBuilder(topic.getString("title")).insert(2, " ").toString(), text(board, R.id.text_top));
 		assertEquals(topic.getString("explain"), text(board, R.id.text_bottom));
+		TextView top = (TextView) board.findViewById(R.id.text_top);
+		ImageSpan icon = ((Spanned) top.getText()).getSpans(2, 3, ImageSpan.class)[0];
+		assertTrue("the topic icon takes room", icon.getSize(top.getPaint(), top.getText(), 2, 3, null) > 0);
 
 		board.findViewById(R.id.write_btn).performClick();
 		ExchangeWriteTest.submit(board, shadowOf(board).getNextStartedActivity(), tag + 10);
@@ -83,6 +90,10 @@ public class ExchangeBoardTest {
 		shadowOf(list).performItemClick(1);
 		Intent opened = shadowOf(board).getNextStartedActivity();
 		assertEquals(tag + 10, ((Exchange_bean) opened.getSerializableExtra("exchange_bean")).getContent());
+		Exchange_bean photoOnly = new Exchange_bean(); // a row reused for a post with no text shows none
+		photoOnly.setContent("");
+		Exchange_Adpater rows = new Exchange_Adpater(Arrays.asList(ExchangeWriteTest.bean(tag + 1), photoOnly), board);
+		assertEquals("", text(rows.getView(1, rows.getView(0, null, list), list), R.id.content));
 		board.findViewById(R.id.pagination_btn).performClick();
 		assertEquals(HotExchange_Act.class.getName(), started(board));
 		board.findViewById(R.id.share_btn).performClick();
@@ -123,7 +134,9 @@ public class ExchangeBoardTest {
 	public void boardShowsEmptyThenFailureState() throws Exception {
 		HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		empty.createContext("/", ex -> {
-			byte[] body = "{\"code\":0,\"message\":\"\",\"data\":[]}".getBytes(StandardCharsets.UTF_8);
+			byte[] body = (ex.getRequestURI().getPath().endsWith("daily_activities") // a one-letter topic
+					? "{\"code\":0,\"message\":\"\",\"data\":{\"title\":\"节\",\"explain\":\"短题\"}}"
+					: "{\"code\":0,\"message\":\"\",\"data\":[]}").getBytes(StandardCharsets.UTF_8);
 			ex.sendResponseHeaders(200, body.length);
 			ex.getResponseBody().write(body);
 			ex.close();
@@ -133,7 +146,7 @@ public class ExchangeBoardTest {
 			proxy(new HttpHost("127.0.0.1", empty.getAddress().getPort())); // a board with no posts
 			Exchange_Act board = Robolectric.buildActivity(Exchange_Act.class).setup().get();
 			ListView list = list(board);
-			TestSupport.await(() -> list.getEmptyView() != null);
+			TestSupport.await(() -> list.getEmptyView() != null && text(board, R.id.text_bottom).equals("短题"));
 			assertEquals("没有更多数据", label(list.getEmptyView()));
 			assertEquals(View.VISIBLE, list.getEmptyView().getVisibility());
 
@@ -141,6 +154,11 @@ public class ExchangeBoardTest {
 			list.getEmptyView().performClick();
 			TestSupport.await(() -> label(list.getEmptyView()).equals("网络加载失败,请尝试刷新!"));
 			assertEquals(View.VISIBLE, list.getEmptyView().getVisibility());
+			ExchangeNew_Act offline = newPost(); // no token: the progress ends and the text stays
+			((TextView) offline.findViewById(R.id.content_edit)).setText("offline");
+			offline.findViewById(R.id.submit_btn).performClick();
+			TestSupport.await(() -> !ShadowDialog.getLatestDialog().isShowing());
+			assertFalse(offline.isFinishing());
 
 			proxy(null); // back online with 11 new posts: a pull-down shows 10, a pull-up the rest
 			TestSupport.logIn(app, "13900020006", "p");

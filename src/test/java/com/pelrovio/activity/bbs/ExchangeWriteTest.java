@@ -93,6 +93,16 @@ public class ExchangeWriteTest {
 		assertEquals(bean.getName(), text(forward.header, R.id.mobile_p));
 		assertEquals(content, text(forward.header, R.id.content_parent));
 		assertEquals(forwards + 1, bean(content).getRelay_num());
+
+		Intent comment = new Intent(app, ExchangeNew_Act.class).putExtra(ExchangeUtil.EXCHANGEBEAN, bean)
+				.putExtra(ExchangeUtil.EXCHANGETYPE, ExchangeUtil.COMMENT_TYPE);
+		for (int i = 0; i < 9; i++) { // 11 comments: more than a page
+			send(editor(comment), "more " + i);
+		}
+		Exchange_Detail more = detail(bean(content));
+		ListView moreList = (ListView) more.findViewById(R.id.listview);
+		TestSupport.await(() -> ExchangeBoardTest.rows(moreList).size() == 10);
+		assertEquals("11", text(more.header, R.id.discuss_num));
 	}
 
 	@Test
@@ -125,6 +135,7 @@ public class ExchangeWriteTest {
 		File video = new File(app.getCacheDir(), "clip.3gp");
 		Files.write(video.toPath(), clip);
 		gallery(e, R.id.vodie_btn, video, MediaStore.Video.Media.DATA);
+		gallery(e, R.id.vodie_btn, video, MediaStore.Video.Media.DISPLAY_NAME); // no path column: the video stays
 		gallery(e, R.id.photo_btn, jpeg(new File(app.getCacheDir(), "a.jpg"), 600, 400), MediaStore.Images.Media.DATA);
 		assertNotNull(thumbnail(e));
 		pick(e, R.id.pic_image, 0);
@@ -198,6 +209,7 @@ public class ExchangeWriteTest {
 	/** Picks the file from the gallery: a content Uri whose DATA column holds its path. */
 	private void gallery(ExchangeNew_Act e, int button, File file, String column) {
 		Intent request = pick(e, button, 1);
+		assertEquals(Intent.ACTION_PICK, request.getAction());
 		Uri uri = Uri.parse("content://gallery.test/" + file.getName());
 		RoboCursor cursor = new RoboCursor();
 		cursor.setColumnNames(Arrays.asList(column));

@@ -94,9 +94,9 @@ public class FacesTest {
 	@Test
 	public void postBodyShowsFaceImagesAndLongPressCopies() throws Exception {
 		int qq = 5;
-		String[] raw = { "早上好", "f_smile", marker("4,\"identifier\":\"http://faces.example/qq/00" + qq + ".gif\""), "中",
+		String[] raw = { "早上好", "<KK无括号KK>", "f_smile", marker("4,\"identifier\":\"http://faces.example/qq/00" + qq + ".gif\""), "中",
 				marker("4,\"identifier\":\"http://faces.example/set/f_cool.gif\""), marker("2,\"text\":\"甲乙\""), "b12" };
-		String[] shown = { "早上好", "f_smile", "b" + (qq - 1), "中", "f_cool", "甲乙", "b12" };
+		String[] shown = { "早上好", "无括号", "f_smile", "b" + (qq - 1), "中", "f_cool", "甲乙", "b12" };
 		Exchange_bean post = new Exchange_bean();
 		post.setContent(String.join("", raw));
 		Exchange_Detail detail = Robolectric.buildActivity(Exchange_Detail.class,
