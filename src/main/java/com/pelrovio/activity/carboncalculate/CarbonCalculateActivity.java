@@ -1,8 +1,8 @@
 /*
  * Collects travel amounts from five CarbonItemView rows, a phone number and a selected unit, then
  * submits the carbon total to the server. onCreate wires the rows and loads the unit lists for
- * type_id "0" and "1" through getUnit, which reads a SharedPreferences cache or else fetches and
- * caches on a background thread; parseUnit then refills list_Unit. Picking a branch opens a
+ * type_id "0" and "1" through getUnit, which reads a SharedPreferences cache or else fetches on a
+ * background thread and caches a good reply; parseUnit refills list_Unit. Picking a branch opens a
  * selector built from list_Unit and stores the chosen id in province_id. Submitting fetches a
  * token, posts an encrypted payload, then saves the returned share message and shows
  * CarbonResultDialog; sharing is refused until shareMessage is set.
@@ -80,8 +80,8 @@ public class CarbonCalculateActivity extends FragmentActivity implements View.On
      */
     String shareMessage;
     /**
-     * parseUnit writes this list and showSingleSelectDialog reads it; positions in the selector
-     * map directly onto indexes here.
+     * parseUnit writes this list on the main thread and showSingleSelectDialog copies it; positions
+     * in the selector map directly onto indexes of that copy.
      */
     List<Category_item_bean> list_Unit = new ArrayList<>();
 
@@ -226,13 +226,21 @@ public class CarbonCalculateActivity extends FragmentActivity implements View.On
                     map.put("encode_info", AESCrypt.getInstance().encrypt(job.toString()));
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // Without a token nothing is sent.
+                    ProgressBar_util.stopProgressDialog();
+                    Toast.makeText(getBaseContext(),"请求网络失败",Toast.LENGTH_SHORT).show();
+                    return;
                 }
 
                 aQuery.ajax(Http_Url.calculation_carbon, map, JSONObject.class, new AjaxCallback<JSONObject>(){
                     @Override
                     public void callback(String url, JSONObject object, AjaxStatus status) {
-                        Log.d("calculation_carbon",object.toString());
+                        Log.d("calculation_carbon",String.valueOf(object));
                         ProgressBar_util.stopProgressDialog();
+                        if(object == null){
+                            Toast.makeText(getBaseContext(),"请求网络失败",Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         try {
                             // A non-zero code shows the server's message; code 0 carries
                             // data.share_message.
@@ -264,13 +272,15 @@ public class CarbonCalculateActivity extends FragmentActivity implements View.On
     /**
      * Builds the name list from list_Unit after refreshing it for the current type_id. When the
      * cache has data, getUnit parses synchronously, so the names match type_id; otherwise
-     * list_Unit is refilled on a background thread and the dialog uses the list's contents at this
-     * moment.
+     * getUnit empties list_Unit and fetches it in the background, and the dialog opens empty. The
+     * dialog keeps its own copy of the units, so a list that arrives while it is open does not
+     * change what a position picks.
      */
     public void showSingleSelectDialog(final TextView view) {
         getUnit();
+        final List<Category_item_bean> units = new ArrayList<>(list_Unit);
         ArrayList<String> list = new ArrayList<>();
-        for(Category_item_bean bean : list_Unit){
+        for(Category_item_bean bean : units){
             list.add(bean.getName());
         }
         SingleSelectorDialog dialog = new SingleSelectorDialog(this);
@@ -280,9 +290,9 @@ public class CarbonCalculateActivity extends FragmentActivity implements View.On
             public void onItemClick(String item, int position) {
                 view.setText(item);
 
-                // The position indexes list_Unit, which is why the name list is built in the same
+                // The position indexes units, which is why the name list is built in the same
                 // order; both selectors write the chosen id into province_id.
-                province_id = list_Unit.get(position).getId();
+                province_id = units.get(position).getId();
             }
         }).show();
     }
@@ -295,14 +305,23 @@ public class CarbonCalculateActivity extends FragmentActivity implements View.On
         // initData changes type_id before the first thread runs, so each thread keeps its own.
         final String type_id = this.type_id;
         if (TextUtils.isEmpty(locally_data)) {
+            // A selector opened before this type_id's list arrives shows no units, not the other type's.
+            list_Unit.clear();
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    // The response is cached before parsing, whatever its code, so later calls for
-                    // this type_id read it from preferences instead of the network.
-                    String result = Http_util.getInstance().execute(Http_Url.GETUNIT + "?type_id=" + type_id, null, 1);
-                    user_Preferences.edit().putString("categore_type_" + type_id, result).apply();
-                    parseUnit(result);
+                    final String result = Http_util.getInstance().execute(Http_Url.GETUNIT + "?type_id=" + type_id, null, 1);
+                    // Parsed on the main thread, which alone touches list_Unit; only a reply with
+                    // code 0 is cached, so later calls for this type_id read it from preferences
+                    // and a failed reply is fetched again.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (result != null && parseUnit(result)) {
+                                user_Preferences.edit().putString("categore_type_" + type_id, result).apply();
+                            }
+                        }
+                    });
                 }
             }).start();
         } else {
@@ -312,9 +331,10 @@ public class CarbonCalculateActivity extends FragmentActivity implements View.On
     }
 
     /**
-     * Clearing comes first, so a non-zero code or malformed JSON leaves list_Unit empty.
+     * Clearing comes first, so a non-zero code or malformed JSON leaves list_Unit empty or
+     * partly filled; returns true only when every unit of a code 0 reply was read.
      */
-    private void parseUnit(String result) {
+    private boolean parseUnit(String result) {
         list_Unit.clear();
         try {
             JSONObject json = new JSONObject(result);
@@ -330,10 +350,12 @@ public class CarbonCalculateActivity extends FragmentActivity implements View.On
                     bean.setName(obj.getString("name"));
                     list_Unit.add(bean);
                 }
+                return true;
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
+        return false;
     }
 
 

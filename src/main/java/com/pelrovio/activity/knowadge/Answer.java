@@ -140,7 +140,7 @@ public class Answer extends Activity {
 
 	/**
 	 * Starts a new round after a server reply. Score and index go back to zero, a fresh random set
-	 * replaces listDatas, and the adapter and button label move to its first question.
+	 * replaces listDatas, and the adapter, button label and list height move to its first question.
 	 */
 	private void reset() {
 		QUESTION_INDEX = 0;
@@ -149,6 +149,7 @@ public class Answer extends Activity {
 		if (listDatas != null) {
 			adapter.notifiDataSetChange(listDatas.get(QUESTION_INDEX));
 			btnNext.setText("下一题");
+			reSizeListViewHeight();
 		}
 
 	}
@@ -291,6 +292,13 @@ public class Answer extends Activity {
 							e.printStackTrace();
 						} catch (Exception e) {
 							e.printStackTrace();
+						}
+						// Without a token nothing is sent and the answers are kept, so the user can
+						// press submit again.
+						if (map.isEmpty()) {
+							ProgressBar_util.stopProgressDialog();
+							Toast.makeText(getActivity(), "请求网络失败", Toast.LENGTH_SHORT).show();
+							return;
 						}
 
 						aq.ajax(Http_Url.UNSWER, map, JSONObject.class,

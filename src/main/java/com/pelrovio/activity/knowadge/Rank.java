@@ -1,9 +1,10 @@
 /*
  * Shows the ranking list in two categories picked by a radio group. Loading runs getrankData on a
- * new thread, which fetches up to 100 rows, appends them to listData and posts a Message to the
- * handler. The handler runs on the UI thread, hides both progress indicators, and creates or
- * refreshes the adapter. type_id carries the chosen category into the next request, and isLoading
- * tells onResume whether the host's spinner should still show.
+ * new thread, which fetches up to 100 rows and posts them in a Message to the handler. The
+ * handler runs on the UI thread, hides both progress indicators, puts the rows of the chosen
+ * category into listData, and creates or refreshes the adapter. type_id carries the chosen
+ * category into the next request, and isLoading tells onResume whether the host's spinner should
+ * still show.
  */
 package com.pelrovio.activity.knowadge;
 
@@ -104,6 +105,10 @@ public class Rank extends Activity {
           // (no connection) and 5 (no response) leave the list as it was.
           switch (message.what) {
 		   case 1:
+	        // A reply for a category that is no longer chosen is dropped.
+	        if(message.arg1!=Integer.parseInt(type_id)) break;
+	        listData.clear();
+	        listData.addAll((List<RankBean>) message.obj);
 	        if(addapter==null){
 	        addapter=new Addapter();
 	        listView.setAdapter(addapter);}
@@ -122,7 +127,10 @@ public class Rank extends Activity {
 	private void getrankData(int index) {
 		Http_util http_tuil = Http_util.getInstance();
 		String result = null;
+		// The category of this request, read once; the handler compares it with the chosen one.
+		final String type_id = this.type_id;
 		if (http_tuil.getInternet_ConnectionName(this) == null) {
+			isLoading = false;
 			android.os.Message msg_listData = new android.os.Message();
 			msg_listData.what = 2;
 			handler.sendMessage(msg_listData);
@@ -141,6 +149,9 @@ public class Rank extends Activity {
 				isLoading = false;
 			} else {
 				isLoading = false;
+				// Rows of this reply, handed to the handler, which puts them into listData on the UI
+				// thread.
+				List<RankBean> list = new ArrayList<RankBean>();
 				try {
 					JSONObject jobj = new JSONObject(result);
 					if (jobj.getInt("code") == 0) {
@@ -152,7 +163,7 @@ public class Rank extends Activity {
 							// and getView shows them in the phone and name cells.
 							bean.setPhone(jb.getString("PassCount"));
 							bean.setName(jb.getString("Province"));
-							listData.add(bean);
+							list.add(bean);
 						}
 
 					} else {
@@ -162,6 +173,8 @@ public class Rank extends Activity {
 					e.printStackTrace();
 				}
 				msg_listData.what = 1;
+				msg_listData.obj = list;
+				msg_listData.arg1 = Integer.parseInt(type_id);
 				handler.sendMessage(msg_listData);
 			}
 		}

@@ -89,9 +89,9 @@ public class Reward extends Activity{
 	}
 
 	/**
-	 * Runs on a worker thread and fills listData there; the UI is only touched via handler.
-	 * Message codes: 2 no connection, 5 no response, 4 empty page, 1 rows appended or parse
-	 * failed.
+	 * Runs on a worker thread; the page's rows and the UI are only touched via handler.
+	 * Message codes: 2 no connection, 5 no response or a non-zero code, 4 empty page, 1 rows
+	 * appended or parse failed.
 	 */
 	private void getrewardDatas(int index) {
 	
@@ -103,6 +103,7 @@ public class Reward extends Activity{
 		}
 		Http_util http_tuil = Http_util.getInstance();
 		if(http_tuil.getInternet_ConnectionName(this) == null){
+			isLoading = false;
 			Message msg_listData = new Message();
 			msg_listData.what = 2;
 			handler.sendMessage(msg_listData);
@@ -121,13 +122,19 @@ public class Reward extends Activity{
 				isLoading = false;
 				Log.v("======REWARD=======", result);
 				JSONObject jobj;
+				// Rows of this page, handed to the handler, which adds them to listData on the UI
+				// thread.
+				List<RankBean> list = new ArrayList<RankBean>();
 				try {
 					jobj = new JSONObject(result);
 					
-					// A non-zero code returns without any message, so progress indicators stay
-					// visible.
-					if(jobj.getInt("code") != 0)
+					// A non-zero code is answered like no response, so the handler hides the
+					// progress indicators.
+					if(jobj.getInt("code") != 0){
+						msg_listData.what = 5;
+						handler.sendMessage(msg_listData);
 						return;
+					}
 					JSONArray array = jobj.getJSONArray("data");
 					if (array.length() <= 0) {
 						msg_listData.what = 4;
@@ -139,7 +146,7 @@ public class Reward extends Activity{
 						RankBean bean = new RankBean();
 						bean.setPhone(jb.getString("mobile"));
 						bean.setName(jb.getString("name"));
-						listData.add(bean);
+						list.add(bean);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -147,6 +154,7 @@ public class Reward extends Activity{
 				// Also sent after a JSONException, keeping whatever rows were added before the
 				// failure.
 				msg_listData.what = 1;
+				msg_listData.obj = list;
 				handler.sendMessage(msg_listData);
 			}			
 		}
@@ -172,6 +180,7 @@ public class Reward extends Activity{
 			
 			switch (msg.what) {
 			case 1:				
+				listData.addAll((List<RankBean>) msg.obj);
 				if (listData.isEmpty()) {
 					textView.setVisibility(View.VISIBLE);
 

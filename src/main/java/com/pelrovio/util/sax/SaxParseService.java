@@ -44,6 +44,7 @@ public class SaxParseService extends DefaultHandler {
 	JSONObject jsonObject_A;
 	JSONArray jsonArray_A;
 	String preTag;//标签
+	String text;//当前节点已读到的文字
 	
 	private String f_question="question";// 大标签
 	private String f_questiontext="questiontext";// 内容
@@ -79,6 +80,8 @@ public class SaxParseService extends DefaultHandler {
 			e.printStackTrace();
 		} catch (SAXException e) {
 			e.printStackTrace();
+		} finally {
+			saxStream.close();
 		}
 		return handler.getRandomQuestions();
 	}
@@ -117,11 +120,9 @@ public class SaxParseService extends DefaultHandler {
 				e.printStackTrace();
 			}
 		}
-        try {
-        	FileOutputStream fos = new FileOutputStream(filename);
+        try (FileOutputStream fos = new FileOutputStream(filename)) {
         	fos.write(jsonArray.toString().getBytes());
 			fos.flush();
-			fos.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -139,6 +140,7 @@ public class SaxParseService extends DefaultHandler {
     public void startElement(String uri, String localName, String qName,
             Attributes attributes) throws SAXException {
         preTag=qName;//将正在解析的节点名称赋给preTag
+        text="";
         if(f_question.equals(qName)){
         	jsonObject_Q = new JSONObject();
         	jsonArray_A = new JSONArray();
@@ -212,9 +214,10 @@ public class SaxParseService extends DefaultHandler {
     public void characters(char[] ch, int start, int length)
             throws SAXException {
         if(preTag!=null&&question!=null){
-        // SAX may deliver one element's text in several chunks; each chunk replaces the value set
-        // before it, so only the last chunk is kept.
-        String content=new String(ch, start, length);
+        // SAX may deliver one element's text in several chunks; each chunk is added to the text
+        // read so far, so the last call stores the whole text.
+        text+=new String(ch, start, length);
+        String content=text;
         if(f_questiontext.equals(preTag)){
         	try {
         		question.setQuestion(content);

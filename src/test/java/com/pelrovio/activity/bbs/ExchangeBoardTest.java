@@ -210,7 +210,7 @@ public class ExchangeBoardTest {
 	}
 
 	/** Sends every AQuery request through this proxy (null: straight to the server again). */
-	private static void proxy(HttpHost proxy) throws Exception {
+	public static void proxy(HttpHost proxy) throws Exception {
 		Method client = AbstractAjaxCallback.class.getDeclaredMethod("getClient");
 		client.setAccessible(true);
 		HttpParams params = ((DefaultHttpClient) client.invoke(null)).getParams();

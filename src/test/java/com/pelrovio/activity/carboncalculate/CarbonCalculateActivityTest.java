@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,12 +15,18 @@ import android.widget.TextView;
 
 import com.pelrovio.activity.R;
 import com.pelrovio.activity.TestSupport;
+import com.pelrovio.activity.bbs.ExchangeBoardTest;
 import com.pelrovio.util.weibo.ShareActivity;
+import com.sun.net.httpserver.HttpServer;
 
+import java.net.InetSocketAddress;
+import java.net.ProxySelector;
+import java.nio.charset.StandardCharsets;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.HttpHost;
 import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
@@ -33,6 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 public class CarbonCalculateActivityTest {
 	private static final int[] ROWS = { R.id.plain_layout, R.id.train_layout, R.id.bus_layout, R.id.motorcar_layout,
 			R.id.car_layout };
+	private static final ProxySelector DIRECT = ProxySelector.getDefault();
 
 	@Before
 	public void server() {
@@ -85,6 +93,27 @@ public class CarbonCalculateActivityTest {
 		return root.getChildAt(1);
 	}
 
+	/** Sends the app's requests to a stand-in that answers body, with status 500 for addresses ending in broken. */
+	public static HttpServer offline(String body, String broken) throws Exception {
+		HttpServer down = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		down.createContext("/", ex -> {
+			byte[] b = body.getBytes(StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(ex.getRequestURI().getPath().endsWith(broken) ? 500 : 200, b.length);
+			ex.getResponseBody().write(b);
+			ex.close();
+		});
+		down.start();
+		ProxySelector.setDefault(ProxySelector.of(down.getAddress())); // Http_util
+		ExchangeBoardTest.proxy(new HttpHost("127.0.0.1", down.getAddress().getPort())); // AQuery
+		return down;
+	}
+
+	public static void online(HttpServer down) throws Exception {
+		ProxySelector.setDefault(DIRECT);
+		ExchangeBoardTest.proxy(null);
+		down.stop(0);
+	}
+
 	@Test
 	public void calculatesPicksUnitsSubmitsAndShares() throws Exception {
 		final CarbonCalculateActivity a = Robolectric.buildActivity(CarbonCalculateActivity.class).setup().get();
@@ -126,6 +155,36 @@ public class CarbonCalculateActivityTest {
 		again.findViewById(R.id.share_btn).performClick();
 		assertEquals("the share message is kept", share.getStringExtra("content"),
 				shadowOf(again).getNextStartedActivity().getStringExtra("content"));
+
+		// an open selector keeps its units while the other type's list arrives
+		a.getSharedPreferences("user_Preferences_unit", 0).edit().remove("categore_type_1").commit();
+		CarbonCalculateActivity third = Robolectric.buildActivity(CarbonCalculateActivity.class).create().get();
+		third.findViewById(R.id.provincial_branches).performClick();
+		TestSupport.await(() -> !a.getSharedPreferences("user_Preferences_unit", 0).getString("categore_type_1", "").isEmpty());
+		((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.single_selector_list)).performItemClick(null, 1, 1);
+		assertEquals(TestSupport.ask("GETUNIT?type_id=0").getJSONArray("data").getJSONObject(1).getString("id"),
+				third.province_id);
+	}
+
+	@Test
+	public void aBadUnitReplyIsAskedForAgainAndAFailedSubmissionIsShown() throws Exception {
+		HttpServer down = offline("{\"code\":1,\"message\":\"busy\",\"data\":{\"token\":\"t\"}}", "calculation_carbon");
+		final CarbonCalculateActivity a;
+		try {
+			a = Robolectric.buildActivity(CarbonCalculateActivity.class).setup().get();
+			fillRows(a, 100);
+			((TextView) a.findViewById(R.id.phone_number)).setText("13900040003");
+			a.findViewById(R.id.submit).performClick();
+			Dialog progress = ShadowDialog.getLatestDialog();
+			TestSupport.await(() -> "请求网络失败".equals(ShadowToast.getTextOfLatestToast()));
+			assertFalse(progress.isShowing());
+		} finally {
+			online(down);
+		}
+		a.findViewById(R.id.provincial_branches).performClick();
+		ShadowDialog.getLatestDialog().dismiss();
+		TestSupport.await(() -> !a.getSharedPreferences("user_Preferences_unit", 0).getString("categore_type_0", "").isEmpty());
+		pick(a, R.id.provincial_branches, "0");
 	}
 
 	@Test

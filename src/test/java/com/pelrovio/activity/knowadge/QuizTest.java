@@ -21,11 +21,13 @@ import android.widget.TextView;
 import com.pelrovio.activity.R;
 import com.pelrovio.activity.TabLongImageActivity;
 import com.pelrovio.activity.TestSupport;
+import com.pelrovio.activity.carboncalculate.CarbonCalculateActivityTest;
 import com.pelrovio.activity.login.Login;
 import com.pelrovio.activity.staffselection.StaffSelectionTest;
 import com.pelrovio.domain.QuestionAns;
 import com.pelrovio.util.http.Http_Url;
 import com.pelrovio.util.weibo.ShareTool;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -150,6 +152,13 @@ public class QuizTest {
 		String province = unit("1", 0);
 		TestSupport.logIn(quiz, "13900030101", province);
 		int before = passes("1", province);
+		HttpServer down = CarbonCalculateActivityTest.offline("{\"code\":1,\"message\":\"busy\"}", "-");
+		try {
+			assertEquals("no token: the answers are kept", "请求网络失败", submit(quiz));
+		} finally {
+			CarbonCalculateActivityTest.online(down);
+		}
+		assertEquals(titles.get(9), ((TextView) quiz.findViewById(R.id.knowadge_answer_q_title)).getText().toString());
 		String toast = submit(quiz);
 		assertTrue(toast, toast.contains("答对" + right + "分"));
 		assertEquals(before + 1, passes("1", province));
@@ -189,6 +198,9 @@ public class QuizTest {
 		rank.findViewById(R.id.radio_specialty_company).performClick();
 		List<String> specialty = fields(get(listing + "1"), "#", "Province", "PassCount");
 		assertTrue(String.join("", specialty).contains(province));
+		awaitEquals(specialty, () -> shown(list, cells));
+		rank.findViewById(R.id.radio_province_company).performClick();
+		rank.findViewById(R.id.radio_specialty_company).performClick(); // before the province rows arrive
 		awaitEquals(specialty, () -> shown(list, cells));
 	}
 
