@@ -7,16 +7,14 @@ import android.app.Dialog;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
-import com.pelrovio.activity.bbs.ExchangeBoardTest;
+import com.pelrovio.activity.carboncalculate.CarbonCalculateActivityTest;
 import com.pelrovio.activity.login.Login;
 import com.pelrovio.pubview.DialogRegistration;
 import com.sun.net.httpserver.HttpServer;
 
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.http.HttpHost;
 import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
@@ -95,21 +93,14 @@ public class SignInTest {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		Dialog sign = awaitSignDialog();
 		int before = badges(main);
-		HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		failing.createContext("/", ex -> {
-			ex.sendResponseHeaders(500, -1);
-			ex.close();
-		});
-		failing.start();
+		HttpServer failing = CarbonCalculateActivityTest.offline("", ""); // every address answers 500
 		try {
-			ExchangeBoardTest.proxy(new HttpHost("127.0.0.1", failing.getAddress().getPort()));
 			sign.findViewById(R.id.Registration_btn).performClick();
 			Dialog progress = ShadowDialog.getLatestDialog();
 			assertTrue(progress.isShowing());
 			TestSupport.await(() -> !progress.isShowing());
 		} finally {
-			ExchangeBoardTest.proxy(null);
-			failing.stop(0);
+			CarbonCalculateActivityTest.online(failing);
 		}
 		assertEquals(before, badges(main));
 	}
