@@ -33,28 +33,14 @@ public final class TestSupport {
 		return server;
 	}
 
-	/**
-	 * Runs the main looper (AQuery callbacks, handlers) until done holds, for at most 10 s. It waits while one of the
-	 * app's own worker threads runs: the screens fill their lists there, and the looper would lay them out half filled.
-	 */
+	/** Runs the main looper (AQuery callbacks, handlers) until done holds, for at most 10 s. */
 	public static void await(Callable<Boolean> done) throws Exception {
 		long end = System.currentTimeMillis() + 10000;
 		while (!done.call()) {
 			assertTrue("timed out", System.currentTimeMillis() < end);
-			if (!working()) {
-				shadowOf(Looper.getMainLooper()).idle();
-			}
+			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);
 		}
-	}
-
-	private static boolean working() {
-		for (Thread t : Thread.getAllStackTraces().keySet()) {
-			if (t.getClass().getName().startsWith("com.pelrovio.")) {
-				return true;
-			}
-		}
-		return false;
 	}
 
 	/** The stand-in server's JSON answer to a plain GET of an address relative to its base. */

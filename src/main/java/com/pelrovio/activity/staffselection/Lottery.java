@@ -64,6 +64,7 @@ public class Lottery extends Activity{
 				super.handleMessage(msg);
 				switch (msg.what) {
 				case 1:
+					listDates.addAll((List<Lottery_bean>) msg.obj);
 					if (listDates.isEmpty())
 						text.setVisibility(View.VISIBLE);
 					else {
@@ -161,6 +162,8 @@ public class Lottery extends Activity{
 		new Thread() {
 			public void run() {
 				Http_util http = Http_util.getInstance();
+				// Rows of this page, which the handler adds to listDates on the UI thread.
+				List<Lottery_bean> page = new ArrayList<Lottery_bean>();
 				if (http.getInternet_ConnectionName(Lottery.this) == null) {
 					Message msg = new Message();
 					msg.what = 2;
@@ -204,7 +207,7 @@ public class Lottery extends Activity{
 							bean.setId(json_.getString("id"));
 							bean.setMobile(json_.getString("mobile"));
 							bean.setName(json_.getString("name"));
-							listDates.add(bean);
+							page.add(bean);
 						}
 						
 					} catch (Exception e) {
@@ -216,6 +219,7 @@ public class Lottery extends Activity{
 				// sending message 2 for no connection, so the UI refreshes in that case too.
 				Message msg_listData = new Message();
 				msg_listData.what = 1;
+				msg_listData.obj = page;
 				handler_listview.sendMessage(msg_listData);
 			}
 		}.start();

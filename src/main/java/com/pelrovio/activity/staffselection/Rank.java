@@ -113,7 +113,7 @@ public class Rank extends Activity implements OnClickListener{
 						// Stored before the fetch, so a later radio change reloads this category.
 						flat = position;
 						title.setText(list_classification.get(position).getName());
-						// falt 1 makes the worker clear the old rows once a response arrives.
+						// The handler replaces the old rows once a response arrives.
 						getRank(list_classification.get(position).getId(), 1);
 						progressbar.setVisibility(View.VISIBLE);
 					}
@@ -137,7 +137,9 @@ public class Rank extends Activity implements OnClickListener{
 	 * 2 is no network, 4 is request failed and 5 is a server error.
 	 */
 	public void getRank(final String classid, final int falt) {
-
+		// The type of this request, read once; the handler compares it and classid with the chosen
+		// ones.
+		final String type_id = this.type_id;
 		new Thread() {
 			@Override
 			public void run() {
@@ -161,9 +163,8 @@ public class Rank extends Activity implements OnClickListener{
 						msg_listData.what = 4;
 						rank_handler.sendMessage(msg_listData);
 					} else {
-						if (falt == 1) {
-							MapDates.clear();
-						}
+						// Rows of this reply, which the handler puts into MapDates on the UI thread.
+						Map<Integer, Rank_Other_bean> rows = new HashMap<Integer, Rank_Other_bean>();
 						Log.v("排行获取结果", result);
 						try {
 							JSONObject json = new JSONObject(result);
@@ -173,6 +174,9 @@ public class Rank extends Activity implements OnClickListener{
 								Globle.FAIL_MESSAGE.put(1000, json.getString("message"));
 								Message msg_listData = new Message();
 								msg_listData.what = 5;
+								msg_listData.obj = rows;
+								msg_listData.arg1 = Integer.parseInt(type_id);
+								msg_listData.arg2 = Integer.parseInt(classid);
 								rank_handler.sendMessage(msg_listData);
 								return;
 							}
@@ -189,7 +193,7 @@ public class Rank extends Activity implements OnClickListener{
 								rank_bean.setUsername(json_.getString("username"));
 								// Keys are 0..n-1 so the adapter can look rows up by list
 								// position.
-								MapDates.put(i, rank_bean);
+								rows.put(i, rank_bean);
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -198,6 +202,9 @@ public class Rank extends Activity implements OnClickListener{
 						// the failure.
 						Message msg_listData = new Message();
 						msg_listData.what = 1;
+						msg_listData.obj = rows;
+						msg_listData.arg1 = Integer.parseInt(type_id);
+						msg_listData.arg2 = Integer.parseInt(classid);
 						rank_handler.sendMessage(msg_listData);
 					}
 				}
@@ -212,6 +219,16 @@ public class Rank extends Activity implements OnClickListener{
 			ProgressBar_util.stopProgressDialog();
 			super.handleMessage(msg);
 			progressbar.setVisibility(View.GONE);
+			// The rows of a reply (1, or 5 with none) replace the old ones, unless the reply is for
+			// a type or category that is no longer chosen.
+			if (msg.obj != null && msg.arg1 == Integer.parseInt(type_id)
+					&& list_classification.get(flat).getId().equals("" + msg.arg2)) {
+				MapDates.clear();
+				MapDates.putAll((Map<Integer, Rank_Other_bean>) msg.obj);
+				if (rank_Adapter != null) {
+					rank_Adapter.notifyDataSetChanged();
+				}
+			}
 			switch (msg.what) {
 			case 1:
 				if (rank_Adapter == null) {

@@ -241,6 +241,7 @@ public class Vote extends Activity  {
 					return;
 				}
 				Log.v("获取结果", result);
+				List<List_of_employees_bean> rows = null;
 				try {
 					JSONObject json = new JSONObject(result);
 					int code = json.getInt("code");
@@ -254,16 +255,16 @@ public class Vote extends Activity  {
 						return;
 					}
 					
-					// The clear happens on the worker thread only after a code 0 reply. A failed
-					// new search keeps the old rows on screen.
-					if (falt == 1) {
-						list_Data.clear();
-					}
+					// The handler clears list_Data for falt 1 and adds rows on the UI thread, only
+					// after a code 0 reply. A failed new search keeps the old rows on screen.
+					rows = new ArrayList<List_of_employees_bean>();
 					
 					JSONArray json_data = json.getJSONArray("data");
 					if (json_data.length() <= 0) {
 						Message msg_listData = new Message();
 						msg_listData.what = 4;
+						msg_listData.obj = rows;
+						msg_listData.arg1 = falt;
 						handler_listview.sendMessage(msg_listData);
 						is_loading = false;
 						return;
@@ -286,7 +287,7 @@ public class Vote extends Activity  {
 						employees.setClassid(json_.getString("classid"));
 						employees.setCompany(json_.getString("company"));
 						
-						list_Data.add(employees);
+						rows.add(employees);
 
 						// Cleared once a row is parsed, so the finally-sent message 1 below runs
 						// with loading already off.
@@ -302,6 +303,8 @@ public class Vote extends Activity  {
 				// shown.
 				Message msg_listData = new Message();
 				msg_listData.what = 1;
+				msg_listData.obj = rows;
+				msg_listData.arg1 = falt;
 				handler_listview.sendMessage(msg_listData);
 			}
 		}.start();
@@ -314,6 +317,12 @@ public class Vote extends Activity  {
 			ProgressBar_util.stopProgressDialog();
 			if (vote_Adatper != null) {
 				vote_Adatper.setType_id(type_id);
+			}
+			if (msg.obj != null) {
+				if (msg.arg1 == 1) {
+					list_Data.clear();
+				}
+				list_Data.addAll((List<List_of_employees_bean>) msg.obj);
 			}
 			switch (msg.what) {
 			case 1:
@@ -357,14 +366,20 @@ public class Vote extends Activity  {
 	};
 
 	/**
-	 * Message 1 means list_Unit has been refilled. Both popup adapters are rebuilt with the first
-	 * entry ("全部") selected. Codes 2 and 4 show the stored failure text.
+	 * Message 1 carries the new units, which replace list_Unit here. Both popup adapters are
+	 * rebuilt with the first entry ("全部") selected. Codes 2 and 4 show the stored failure text.
 	 */
 	Handler handler_unit = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 1:
+				list_Unit.clear();
+				list_Unit.addAll((List<Category_item_bean>) msg.obj);
+				if (unitadapter_left != null) {
+					// A popup that is open shows the new units.
+					unitadapter_left.notifyDataSetChanged();
+				}
 				unitadapter_left = new Unit_Adapter(Vote.this, list_Unit);
 
 				unitadapter_right = new Unit_Adapter(Vote.this, list_classification);
@@ -433,10 +448,9 @@ public class Vote extends Activity  {
 			public void onClick(View v) {
 				menuDialog.dismiss();
 				title.setText(list_classification.get(count_right).getName());
-				ProgressBar_util.startProgressDialog(Vote.this);
-				// Without units or categories, no search runs and the progress dialog started
-				// above is not closed here.
+				// Without units or categories, no search runs and no progress dialog is shown.
 				if (list_Unit.size()!=0&&list_classification.size()!=0) {
+					ProgressBar_util.startProgressDialog(Vote.this);
 					editer.setText("");
 					serchCondition = "";
 					getSeartch(type_id,serchCondition,list_Unit.get(count_left).getId(), list_classification.get(count_right).getId(), "0",1);					
@@ -463,6 +477,7 @@ public class Vote extends Activity  {
 	 * non-zero code or a parse error leaves list_Unit empty and sends no message.
 	 */
 	private void getAreaData(final String type_id) {
+		list_Unit.clear();
 		new Thread(){
 			@Override
 			public void run() {
@@ -482,9 +497,9 @@ public class Vote extends Activity  {
 				}
 				Log.v("getUnit获取结果", result);
 				try {
-					// Cleared on the worker thread before parsing, so the popup can see an empty
-					// or half-filled list while this runs.
-					list_Unit.clear();
+					// Parsed into a new list, which the handler puts into list_Unit on the UI thread,
+					// so the popup never sees a half-filled list.
+					List<Category_item_bean> units = new ArrayList<Category_item_bean>();
 					JSONObject json = new JSONObject(result);
 
 					int statues = json.getInt("code");
@@ -493,14 +508,14 @@ public class Vote extends Activity  {
 						Category_item_bean bean_ = new Category_item_bean();
 						bean_.setId("0");
 						bean_.setName("全部");
-						list_Unit.add(bean_);
+						units.add(bean_);
 
 						for (int i = 1; i <= datas.length(); i++) {
 							JSONObject obj = datas.getJSONObject(i-1);
 							Category_item_bean bean = new Category_item_bean();
 							bean.setId(obj.getString("id"));
 							bean.setName(obj.getString("name"));
-							list_Unit.add(bean);
+							units.add(bean);
 						}
 
 //						缓存区域数据
@@ -510,6 +525,7 @@ public class Vote extends Activity  {
 						
 						Message msg = new Message();
 						msg.what = 1;
+						msg.obj = units;
 						handler_unit.sendMessage(msg);
 					} 
 				} catch (JSONException e) {

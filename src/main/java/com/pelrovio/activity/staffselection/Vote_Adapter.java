@@ -149,6 +149,9 @@ public class Vote_Adapter extends BaseAdapter {
 			user_icon.setTag("icon" + position);
 			user_icon.setImageResource(R.drawable.person_image);
 		} else {
+			// A recycled row drops its old tag, so a pending avatar of its earlier employee does not
+			// land here.
+			user_icon.setTag(null);
 			user_icon.setImageResource(R.drawable.person_image);
 		}
 
@@ -203,8 +206,7 @@ public class Vote_Adapter extends BaseAdapter {
 						Map<String, String> map = new HashMap<String, String>();
 						try {
 							// If the token response is null or malformed this throws; the catch
-							// leaves the map without "encode_info" and the vote request is still
-							// sent.
+							// leaves the map without "encode_info" and no vote is sent.
 							job.put("token", object.getJSONObject("data").getString("token"));
 							job.put("mobile", mobile);
 							job.put("province", UserPreferenceUtil.getInstance().getProvince(context));
@@ -218,17 +220,25 @@ public class Vote_Adapter extends BaseAdapter {
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
+						if (map.isEmpty()) {
+							ProgressBar_util.stopProgressDialog();
+							Toast.makeText(context, "请求网络失败", Toast.LENGTH_SHORT).show();
+							return;
+						}
 						AQuery aq = new AQuery(context);
 						aq.ajax(Http_Url.VOTE, map, JSONObject.class,
 								new AjaxCallback<JSONObject>() {
 									@Override
 									public void callback(String url, JSONObject object,
 											AjaxStatus status) {
-										// Both this line and the dialog stop depend on a non-null
-										// response; a failed request leaves the progress dialog
-										// open.
-										Log.e("========", object.toString());
+										// A failed request brings no response: the dialog stops
+										// and the failure is shown.
+										Log.e("========", String.valueOf(object));
 										ProgressBar_util.stopProgressDialog();
+										if (object == null) {
+											Toast.makeText(context, "请求网络失败", Toast.LENGTH_SHORT).show();
+											return;
+										}
 										try {
 											if (object.getInt("code") == 2) {
 												// Needs the count text to be a plain integer,

@@ -1,6 +1,7 @@
 package com.pelrovio.activity.staffselection;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -8,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -26,6 +28,7 @@ import android.widget.TextView;
 import com.pelrovio.activity.R;
 import com.pelrovio.activity.TabLongImageActivity;
 import com.pelrovio.activity.TestSupport;
+import com.pelrovio.activity.carboncalculate.CarbonCalculateActivityTest;
 import com.pelrovio.activity.login.Login;
 import com.pelrovio.domain.Category_item_bean;
 import com.pelrovio.pubview.asyncbitmaploader.AsyncBitmapLoader;
@@ -34,6 +37,7 @@ import com.pelrovio.util.http.Http_Url;
 import com.pelrovio.util.http.Http_util;
 import com.pelrovio.util.weibo.ShareActivity;
 import com.pelrovio.util.weibo.ShareTool;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.net.URLEncoder;
@@ -219,7 +223,7 @@ public class StaffSelectionTest {
 		vote.findViewById(R.id.radio_specialty_company).performClick();
 		awaitEquals(fields(get(search("1", "0", "0", "")), "username"), () -> shown(list, R.id.user_name));
 		SharedPreferences cache = vote.getSharedPreferences("user_Preferences_unit", 0);
-		TestSupport.await(() -> cache.contains("categore_type_1"));
+		TestSupport.await(() -> vote.unitadapter_left.getCount() > 1); // the new type's units are in
 		vote.findViewById(R.id.layout_classifcation).performClick();
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		ListView units = (ListView) popup.getContentView().findViewById(R.id.dialog_listview_left);
@@ -281,6 +285,21 @@ public class StaffSelectionTest {
 		assertTrue(refusal, refusal.contains(name) && !refusal.equals(counted));
 		assertEquals(String.valueOf(before + 1), count.getText().toString());
 		assertEquals(String.valueOf(before + 1), get(search("0", "0", "0", name)).getJSONObject(0).getString("number"));
+
+		HttpServer down = CarbonCalculateActivityTest.offline("{\"code\":1,\"message\":\"busy\",\"data\":{\"token\":\"t\"}}", "VOTE");
+		try {
+			row.findViewById(R.id.vote_btn).performClick(); // the vote request fails: the progress ends
+			Dialog progress = ShadowDialog.getLatestDialog();
+			TestSupport.await(() -> "请求网络失败".equals(ShadowToast.getTextOfLatestToast()) && !progress.isShowing());
+			vote.findViewById(R.id.radio_specialty_company).performClick(); // no units come for the new type
+			TestSupport.await(() -> "busy".equals(ShadowToast.getTextOfLatestToast()) && !ShadowDialog.getLatestDialog().isShowing());
+			vote.findViewById(R.id.layout_classifcation).performClick();
+			PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+			popup.getContentView().findViewById(R.id.agress_btn).performClick(); // without units no search, no progress
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		} finally {
+			CarbonCalculateActivityTest.online(down);
+		}
 	}
 
 	@Test
