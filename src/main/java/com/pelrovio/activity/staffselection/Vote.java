@@ -256,7 +256,8 @@ public class Vote extends Activity  {
 					}
 					
 					// The handler clears list_Data for falt 1 and adds rows on the UI thread, only
-					// after a code 0 reply. A failed new search keeps the old rows on screen.
+					// after a code 0 reply and while this type is still chosen. A failed new search
+					// keeps the old rows on screen.
 					rows = new ArrayList<List_of_employees_bean>();
 					
 					JSONArray json_data = json.getJSONArray("data");
@@ -265,6 +266,7 @@ public class Vote extends Activity  {
 						msg_listData.what = 4;
 						msg_listData.obj = rows;
 						msg_listData.arg1 = falt;
+						msg_listData.arg2 = Integer.parseInt(type_id);
 						handler_listview.sendMessage(msg_listData);
 						is_loading = false;
 						return;
@@ -305,6 +307,7 @@ public class Vote extends Activity  {
 				msg_listData.what = 1;
 				msg_listData.obj = rows;
 				msg_listData.arg1 = falt;
+				msg_listData.arg2 = Integer.parseInt(type_id);
 				handler_listview.sendMessage(msg_listData);
 			}
 		}.start();
@@ -318,7 +321,7 @@ public class Vote extends Activity  {
 			if (vote_Adatper != null) {
 				vote_Adatper.setType_id(type_id);
 			}
-			if (msg.obj != null) {
+			if (msg.obj != null && msg.arg2 == Integer.parseInt(type_id)) {
 				if (msg.arg1 == 1) {
 					list_Data.clear();
 				}
@@ -366,14 +369,18 @@ public class Vote extends Activity  {
 	};
 
 	/**
-	 * Message 1 carries the new units, which replace list_Unit here. Both popup adapters are
-	 * rebuilt with the first entry ("全部") selected. Codes 2 and 4 show the stored failure text.
+	 * Message 1 carries the new units, which replace list_Unit here while their type (arg1) is
+	 * still chosen. Both popup adapters are rebuilt with the first entry ("全部") selected. Codes 2
+	 * and 4 show the stored failure text.
 	 */
 	Handler handler_unit = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 1:
+				if (msg.arg1 != Integer.parseInt(type_id)) {
+					break;
+				}
 				list_Unit.clear();
 				list_Unit.addAll((List<Category_item_bean>) msg.obj);
 				if (unitadapter_left != null) {
@@ -526,6 +533,7 @@ public class Vote extends Activity  {
 						Message msg = new Message();
 						msg.what = 1;
 						msg.obj = units;
+						msg.arg1 = Integer.parseInt(type_id);
 						handler_unit.sendMessage(msg);
 					} 
 				} catch (JSONException e) {

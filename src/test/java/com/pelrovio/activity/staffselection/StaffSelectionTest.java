@@ -16,6 +16,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -31,6 +32,7 @@ import com.pelrovio.activity.TestSupport;
 import com.pelrovio.activity.carboncalculate.CarbonCalculateActivityTest;
 import com.pelrovio.activity.login.Login;
 import com.pelrovio.domain.Category_item_bean;
+import com.pelrovio.domain.List_of_employees_bean;
 import com.pelrovio.pubview.asyncbitmaploader.AsyncBitmapLoader;
 import com.pelrovio.util.globe.Globle;
 import com.pelrovio.util.http.Http_Url;
@@ -200,6 +202,18 @@ public class StaffSelectionTest {
 		ImageView avatar = (ImageView) row.findViewById(R.id.user_icon);
 		assertTrue(get(search("0", "0", "0", "")).getJSONObject(0).getString("image").length() > 0);
 		TestSupport.await(() -> shadowOf(avatar.getDrawable()).getCreatedFromResId() != R.drawable.person_image);
+		List_of_employees_bean first = vote.list_Data.get(0), plain = first;
+		for (List_of_employees_bean b : vote.list_Data) {
+			plain = b.getImage() == null ? b : plain;
+		}
+		vote.vote_Adatper.getView(0, row, list); // its avatar loads again,
+		vote.list_Data.set(0, plain);
+		vote.vote_Adatper.getView(0, row, list); // while the row is reused for a candidate without one
+		TestSupport.await(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getClass().getEnclosingClass() == Vote_Adapter.class));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(R.drawable.person_image, shadowOf(avatar.getDrawable()).getCreatedFromResId());
+		vote.list_Data.set(0, first);
+		vote.vote_Adatper.getView(0, row, list);
 		TextView about = (TextView) row.findViewById(R.id.about_user);
 		TextView more = (TextView) row.findViewById(R.id.more);
 		more.performClick();
