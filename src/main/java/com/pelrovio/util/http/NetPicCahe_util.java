@@ -31,7 +31,6 @@ public class NetPicCahe_util {
 	} 
 	private final String nativePic_path = File.separator+"myclender"+File.separator+"cake";
 	private final int bitmapZoom=1;
-	private final String UrlsubString="/";
 	
 	public Bitmap getPicPriorityByCache(String pic_url){
 		 
