@@ -42,7 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Knowledge quiz (JOBS.md 22-24) against the stand-in server. */
+/** Knowledge quiz against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class QuizTest {
 	private MainActivity host;

@@ -63,7 +63,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Staff selection (JOBS.md 13-17) against the stand-in server. By name the lottery test comes before
+ * Staff selection against the stand-in server. By name the lottery test comes before
  * the vote tests, so on a fresh server it also sees the empty list.
  */
 @RunWith(RobolectricTestRunner.class)
