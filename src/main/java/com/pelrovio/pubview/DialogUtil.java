@@ -30,18 +30,16 @@ public static DialogUtil getInstance(){
 public Dialog getMobileDialog(Context context,EditText edit,DialogInterface.OnClickListener defindlisener,DialogInterface.OnClickListener cancelListener){
 	if (edit.getParent() != null)
 		((ViewGroup) edit.getParent()).removeView(edit);
-	Dialog dialog_mobile = new AlertDialog.Builder(context).setTitle(
+	return new AlertDialog.Builder(context).setTitle(
 			"请输入手机号").setIcon(
 			android.R.drawable.ic_dialog_info).setView(
 			edit)
 			.setPositiveButton("确定",defindlisener)
 			.setNegativeButton("取消", cancelListener).create();
-	return dialog_mobile;
 }
 
 public Dialog getProvinceDialog(Context context,List<String> listDatas,AdapterView.OnItemClickListener clickLister){
-	DialogListView dialog =new DialogListView(context, listDatas, clickLister);
-	return dialog;
+	return new DialogListView(context, listDatas, clickLister);
 }
 
 

@@ -141,9 +141,9 @@ public class Exchange_Detail extends Activity{
 			options.preset = bt;
 			options.targetWidth=400;
 			options.fallback = R.drawable.default_img;
-			((AQuery)mAQuery.id(R.id.image)).visibility(View.VISIBLE);
-			((AQuery)mAQuery.id(R.id.image)).image(imgPath, options);
-			((AQuery)mAQuery.id(R.id.image)).clicked(new View.OnClickListener() {
+			mAQuery.id(R.id.image).visibility(View.VISIBLE);
+			mAQuery.id(R.id.image).image(imgPath, options);
+			mAQuery.id(R.id.image).clicked(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
@@ -154,15 +154,15 @@ public class Exchange_Detail extends Activity{
 				}
 			});
 		}else{
-			((AQuery)mAQuery.id(R.id.image)).gone();
+			mAQuery.id(R.id.image).gone();
 		}
 			
 		// A non-null source row means this post forwards another one, which is shown inside the
 		// header.
 		final Exchange_bean parentBean = exchange_bean.getSource_row();
 		if(parentBean != null){
-			((AQuery)mAQuery.id(R.id.linear)).visibility(View.VISIBLE);
-			((AQuery)mAQuery.id(R.id.mobile_p)).text(parentBean.getName());
+			mAQuery.id(R.id.linear).visibility(View.VISIBLE);
+			mAQuery.id(R.id.mobile_p).text(parentBean.getName());
 			MyTextViewEx content_p  = (MyTextViewEx) mAQuery.id(R.id.content_parent).getView();
 			String content_str_p = parentBean.getContent();
 			if(content_str_p != null && !content_str_p.equals("")){
@@ -179,9 +179,9 @@ public class Exchange_Detail extends Activity{
 				options.fileCache = true;
 				options.targetWidth=400;
 				options.fallback = R.drawable.default_img;
-				((AQuery)mAQuery.id(R.id.image_parent)).visibility(View.VISIBLE);
-				((AQuery)mAQuery.id(R.id.image_parent)).image(imgPath_p, options);
-				((AQuery)mAQuery.id(R.id.image_parent)).clicked(new View.OnClickListener() {
+				mAQuery.id(R.id.image_parent).visibility(View.VISIBLE);
+				mAQuery.id(R.id.image_parent).image(imgPath_p, options);
+				mAQuery.id(R.id.image_parent).clicked(new View.OnClickListener() {
 					
 					@Override
 					public void onClick(View v) {

@@ -144,8 +144,7 @@ public class Rank extends Activity implements OnClickListener{
 			@Override
 			public void run() {
 				Http_util http = Http_util.getInstance();
-				String ok = http.getInternet_ConnectionName(Rank.this);
-				if (ok == null) {
+				if (http.getInternet_ConnectionName(Rank.this) == null) {
 					// no network connection
 					Message msg_listData = new Message();
 					msg_listData.what = 2;

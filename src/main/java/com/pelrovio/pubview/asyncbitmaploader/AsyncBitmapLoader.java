@@ -71,8 +71,7 @@ public class AsyncBitmapLoader {
 					options.inSampleSize = 2;    
 					// This path has no slash before "environmental/", unlike the directory listed
 					// above, so it only resolves when sdcard_path already ends with a separator.
-					Bitmap bm = BitmapFactory.decodeFile(sdcard_path+"environmental/"+bitmap_name, options);
-					return bm;
+					return BitmapFactory.decodeFile(sdcard_path+"environmental/"+bitmap_name, options);
 				}
 			}
 			

@@ -72,14 +72,13 @@ public class ActPreViewImage extends Activity {
 	private void loadgifData() {
 
 		aq.ajax(bmp_big, File.class, new AjaxCallback<File>() {
-			public void callback(String url, File is, AjaxStatus status) {
-				if (is != null) {
-					Log.e("============", is.getName());
-					File f = is;
+			public void callback(String url, File file, AjaxStatus status) {
+				if (file != null) {
+					Log.e("============", file.getName());
 					InputStream ins = null;
-					Log.e("==============", "" + f.length() / 1024);
+					Log.e("==============", "" + file.length() / 1024);
 					try {
-						ins = new FileInputStream(f);
+						ins = new FileInputStream(file);
 
 					} catch (FileNotFoundException e2) {
 						e2.printStackTrace();
@@ -118,13 +117,13 @@ public class ActPreViewImage extends Activity {
 
 	private void loadImage() {
 
-		((AQuery) aq.id(R.id.pub_progress)).visibility(View.VISIBLE);
-		((AQuery) aq.id(mImageView)).image(bmp_big, false, true, 0, 0,
+		aq.id(R.id.pub_progress).visibility(View.VISIBLE);
+		aq.id(mImageView).image(bmp_big, false, true, 0, 0,
 				new BitmapAjaxCallback() {
 					@Override
 					protected void callback(String url, ImageView iv,
 							Bitmap bm, AjaxStatus status) {
-						((AQuery) aq.id(R.id.pub_progress))
+						aq.id(R.id.pub_progress)
 								.visibility(View.GONE);
 						// A bitmap arriving after the view is no longer shown is recycled to free
 						// its memory instead of being displayed; a failed download brings none.
