@@ -138,7 +138,7 @@ public class ExchangeNew_Act extends Activity {
 		if (mBunb != null) {
 			exchange_bean = (Exchange_bean) mBunb
 					.getSerializable(ExchangeUtil.EXCHANGEBEAN);
-			type = mBunb.getInt(ExchangeUtil.EXCHANGETYPE, 1);
+			type = mBunb.getInt(ExchangeUtil.EXCHANGETYPE, ExchangeUtil.COMMENT_TYPE);
 			mAQuery.id(R.id.content_edit).getEditText().setHint(null);
 			switch (type) {
 			case ExchangeUtil.REPLY_TYPE:
@@ -364,7 +364,7 @@ public class ExchangeNew_Act extends Activity {
 			// 将拍照结果保存至指定文件中
 			intent.putExtra("outputFormat",
 					Bitmap.CompressFormat.JPEG.name());
-			intent.setAction("android.media.action.IMAGE_CAPTURE");
+			intent.setAction(MediaStore.ACTION_IMAGE_CAPTURE);
 			intent.addCategory(Intent.CATEGORY_DEFAULT);
 			startActivityForResult(intent, REQUEST_CODE_CAMERA);
 		} else if (statue == 1) {

@@ -189,8 +189,8 @@ public class Exchange_Act extends Activity{
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Only request code 0 combined with result code 10002 reloads the list.
-		if (resultCode == 10002 && requestCode == 0) {
+		// Only request code PUBLISH combined with result code 10002 reloads the list.
+		if (resultCode == ExchangeUtil.resultCode && requestCode == ExchangeUtil.PUBLISH) {
 			//刷新列表
 			mListview.setRefreshing();
 		}

@@ -218,14 +218,14 @@ public class Exchange_Detail extends Activity{
 				}else{
 					// Request code 10001 is matched in onActivityResult, where result 10002
 					// reloads the comments.
-					ExchangeUtil.getInstance(Exchange_Detail.this).startForward(Exchange_Detail.this,exchange_bean, 10001);
+					ExchangeUtil.getInstance(Exchange_Detail.this).startForward(Exchange_Detail.this,exchange_bean, ExchangeUtil.requestCode_02);
 				}
 			}else if(v == discuss_layout){
 				if(UserPreferenceUtil.getInstance().getMobile(Exchange_Detail.this)==null||"".equals(UserPreferenceUtil.getInstance().getMobile(Exchange_Detail.this))||UserPreferenceUtil.getInstance().getDefind(Exchange_Detail.this)==0){
 					Intent intent = new Intent(Exchange_Detail.this, Login.class);
 					startActivity(intent);
 				}else{
-					ExchangeUtil.getInstance(Exchange_Detail.this).startComment(Exchange_Detail.this,exchange_bean, 10001);
+					ExchangeUtil.getInstance(Exchange_Detail.this).startComment(Exchange_Detail.this,exchange_bean, ExchangeUtil.requestCode_02);
 				}
 			}else if(v == priase_layout){
 				if(UserPreferenceUtil.getInstance().getMobile(Exchange_Detail.this)==null||"".equals(UserPreferenceUtil.getInstance().getMobile(Exchange_Detail.this))||UserPreferenceUtil.getInstance().getDefind(Exchange_Detail.this)==0){
@@ -356,7 +356,7 @@ public class Exchange_Detail extends Activity{
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			// The adapter passes the position of the comment being replied to in msg.what.
-			ExchangeUtil.getInstance(Exchange_Detail.this).startReply(Exchange_Detail.this,exchange_bean, exchangeDetail_adapter.getItem(msg.what), 10001);
+			ExchangeUtil.getInstance(Exchange_Detail.this).startReply(Exchange_Detail.this,exchange_bean, exchangeDetail_adapter.getItem(msg.what), ExchangeUtil.requestCode_02);
 		}
 	};
 	
@@ -366,7 +366,7 @@ public class Exchange_Detail extends Activity{
 		super.onActivityResult(requestCode, resultCode, data);
 		// Returning with 10002 from a forward, comment or reply screen restarts paging and reloads
 		// the first page of comments.
-		if(requestCode == 10001 && resultCode == 10002){
+		if(requestCode == ExchangeUtil.requestCode_02 && resultCode == ExchangeUtil.resultCode){
 			offset = 0;
 			getDatas(exchange_bean.getId(), offset, per_page);
 		}

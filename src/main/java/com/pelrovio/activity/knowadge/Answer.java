@@ -68,7 +68,7 @@ public class Answer extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.knowadge_anwser);
-		listDatas = QuestionUtil.getRandomQuestions(getActivity(), 10);
+		listDatas = QuestionUtil.getRandomQuestions(getActivity(), QUESTION_MAXNUM);
 		initWidget();
 	}
 
@@ -145,7 +145,7 @@ public class Answer extends Activity {
 	private void reset() {
 		QUESTION_INDEX = 0;
 		SCORS = 0;
-		listDatas = QuestionUtil.getRandomQuestions(Answer.this, 10);
+		listDatas = QuestionUtil.getRandomQuestions(Answer.this, QUESTION_MAXNUM);
 		if (listDatas != null) {
 			adapter.notifiDataSetChange(listDatas.get(QUESTION_INDEX));
 			btnNext.setText("下一题");
