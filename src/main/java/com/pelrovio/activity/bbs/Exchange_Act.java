@@ -67,7 +67,7 @@ public class Exchange_Act extends Activity{
 	 */
 	int offset = 0;
 	/**
-	 * Passed through to getExchangeList but never changed here, so every request uses 0.
+	 * Passed to getExchangeList, which sends only offset and per_page; never changed here.
 	 */
 	int flag = 0;
 	final int per_page =10;

@@ -128,8 +128,8 @@ public class HotExchange_Act extends Activity {
 				mListview.onRefreshComplete();
 				System.out.println("object:" + object);
 				if (status.getCode() == 200 && result != null) {
-					// The list is cleared before parsing, so a bad or non-zero-code reply leaves
-					// it empty.
+					// The first page (offset 0) clears the list before parsing, so a bad or
+					// non-zero-code reply to it leaves the list empty.
 					if(HotExchange_Act.this.offset == 0){
 					listDatas.clear();
 					}
