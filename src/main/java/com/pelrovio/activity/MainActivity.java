@@ -182,11 +182,11 @@ public class MainActivity extends Activity {
 	AdapterView.OnItemClickListener onitemOnclicklistener = new AdapterView.OnItemClickListener() {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
 			dialog_province.dismiss();
 			// The list has no header row, so the tapped position indexes listdatas directly.
-			userPreferenceUtil.setProvince(MainActivity.this, listdatas.get(arg2));
+			userPreferenceUtil.setProvince(MainActivity.this, listdatas.get(position));
 			getQiandaoDialog();
 
 		}

@@ -55,9 +55,9 @@ public class BaseDialog extends Dialog {
   }
 
   static Drawable createTopRoundPrimary(Context context) {
-    int dp2 = DimensionUtil.dp2px(4, context);
+    int radius = DimensionUtil.dp2px(4, context);
     // Only the top-left and top-right corners get the 4 dp radius; each corner takes an x,y pair.
-    float[] floats = new float[]{dp2, dp2, dp2, dp2, 0, 0, 0, 0};
+    float[] floats = new float[]{radius, radius, radius, radius, 0, 0, 0, 0};
 
     GradientDrawable gradientDrawable = new GradientDrawable();
     gradientDrawable.setCornerRadii(floats);

@@ -151,14 +151,14 @@ public class MyTextViewEx extends TextView implements Runnable {
                 if(background==null){
                     MyTextViewEx.this.setBackgroundColor(getResources().getColor(R.color.deep_gray));
                 }
-                exitDialog();
+                showCopyDialog();
                 return true;
             }
         });
     }
 
 
-    public void exitDialog() {
+    public void showCopyDialog() {
         M_Dialog dialog = new M_Dialog(getContext());
         dialog.setTitle("提示");
         dialog.setMessage("复制文本到剪贴板!");

@@ -273,11 +273,11 @@ public class ExchangeNew_Act extends Activity {
 	AdapterView.OnItemClickListener onitemclicklistener = new AdapterView.OnItemClickListener() {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
 			// Position 0 is the camera item and 1 the gallery item, matching the order in pic_strs
 			// and video_strs.
-			switch (arg2) {
+			switch (position) {
 			case 0:
 				if (Environment.MEDIA_MOUNTED.equals(Environment
 						.getExternalStorageState())) {
@@ -447,12 +447,12 @@ public class ExchangeNew_Act extends Activity {
 					try {
 						// The file path is looked up through the DATA column; if the query fails,
 						// the URI path itself is used.
-						String[] pojo = { MediaStore.Images.Media.DATA };
-						Cursor cursor = getContentResolver().query(uri, pojo,
+						String[] projection = { MediaStore.Images.Media.DATA };
+						Cursor cursor = getContentResolver().query(uri, projection,
 								null, null, null);
 						assert cursor != null;
 						cursor.moveToFirst();
-						int columnIndex = cursor.getColumnIndex(pojo[0]);
+						int columnIndex = cursor.getColumnIndex(projection[0]);
 						path = cursor.getString(columnIndex);
 						cursor.close();
 					} catch (Exception e) {

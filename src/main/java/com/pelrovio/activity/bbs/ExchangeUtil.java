@@ -16,7 +16,7 @@ import java.util.HashMap;
  * Holds the intent keys, the type codes shared with ExchangeNew_Act, and helpers to open it.
  */
 public class ExchangeUtil {
-	private static ExchangeUtil microChatUtil;
+	private static ExchangeUtil ExchangeUtil_instant;
 	private static Context mContext;
 	private static AQuery mAQuery;
 	public static final String EXCHANGCOMMMENT = "exchange_comment";
@@ -38,16 +38,16 @@ public class ExchangeUtil {
 	}
 
 	/**
-	 * microChatUtil is never assigned, so each call makes a new instance and replaces the static
+	 * ExchangeUtil_instant is never assigned, so each call makes a new instance and replaces the static
 	 * context and AQuery.
 	 */
 	public static synchronized ExchangeUtil getInstance(Context context) {
-		if (microChatUtil == null) {
+		if (ExchangeUtil_instant == null) {
 			mContext = context;
 			mAQuery = new AQuery(mContext);
 			return new ExchangeUtil();
 		}
-		return microChatUtil;
+		return ExchangeUtil_instant;
 	}
 
 	public void praise(HashMap<String, Object> map,

@@ -191,13 +191,13 @@ public class CarbonCalculateActivity extends FragmentActivity implements View.On
             }else{
                 // Sums each row's displayed result; for example 1000 on the plane row (0.101) and
                 // 250 on the car row (0.036) give 101.0 + 9.0 = 110.0, sent as "110.0".
-                float plain = plainView.getCalculatedCarbon() + trainView.getCalculatedCarbon() + carView.getCalculatedCarbon()
+                float total = plainView.getCalculatedCarbon() + trainView.getCalculatedCarbon() + carView.getCalculatedCarbon()
                         +   motorcarView.getCalculatedCarbon() + busView.getCalculatedCarbon();
                 // A zero total means no row holds a usable input, so nothing is sent.
-                if(plain == 0){
+                if(total == 0){
                     Toast.makeText(this,"你还未计算你的碳排放量",Toast.LENGTH_SHORT).show();
                 }else{
-                    submit(phone,String.valueOf(plain));
+                    submit(phone,String.valueOf(total));
                 }
             }
         }

@@ -26,7 +26,7 @@ import com.pelrovio.util.weibo.ShareTool;
 
 @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 public class MainActivity extends ActivityGroup implements RadioGroup.OnCheckedChangeListener {
-	private FrameLayout main_ralativeLayout;
+	private FrameLayout main_frameLayout;
 	RadioGroup radioGroup;
 	public static ProgressBar progressbar;
 
@@ -40,13 +40,13 @@ public class MainActivity extends ActivityGroup implements RadioGroup.OnCheckedC
 	private void initWidget() {
 		radioGroup = (RadioGroup) findViewById(R.id.radio_group);
 		radioGroup.setOnCheckedChangeListener(this);
-		main_ralativeLayout = (FrameLayout) findViewById(R.id.main_frame_layout_);
+		main_frameLayout = (FrameLayout) findViewById(R.id.main_frame_layout_);
 		progressbar = (ProgressBar) findViewById(R.id.public_progressbar);
 		Intent intent = new Intent(this, Answer.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 		Window subActivity = getLocalActivityManager().startActivity(
 				"Module" + R.id.radio_question, intent);
-		main_ralativeLayout.addView(subActivity.getDecorView());
+		main_frameLayout.addView(subActivity.getDecorView());
 		findViewById(R.id.public_home).setOnClickListener(
 				new View.OnClickListener() {
 					@Override
@@ -86,8 +86,8 @@ public class MainActivity extends ActivityGroup implements RadioGroup.OnCheckedC
 		Window subActivity = getLocalActivityManager().startActivity(
 				"Module" + checkedId, intent);
 		// Old child content is removed first, so only the selected tab's view is in the frame.
-		main_ralativeLayout.removeAllViews();
-		main_ralativeLayout.addView(subActivity.getDecorView());
+		main_frameLayout.removeAllViews();
+		main_frameLayout.addView(subActivity.getDecorView());
 
 	}
 

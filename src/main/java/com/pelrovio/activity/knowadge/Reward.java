@@ -36,7 +36,7 @@ public class Reward extends Activity{
 	ListView listView ;
 	Addapter addapter;
 	String defaltStr = "\t\t节能减排知识竞赛获奖名单将于6月27日—30日公示，敬请期待。";
-	ImageView textView;
+	ImageView rankImage;
 	List<RankBean> listData = new ArrayList<RankBean>();
 	boolean isLoading = true;
 	View foot;
@@ -52,7 +52,7 @@ public class Reward extends Activity{
 		// any message arrives.
 		MainActivity.progressbar.setVisibility(View.VISIBLE);
 		listView = (ListView) findViewById(R.id.knowadge_rank_list);
-		textView = (ImageView) findViewById(R.id.knowadge_rank_image);
+		rankImage = (ImageView) findViewById(R.id.knowadge_rank_image);
 
 		foot =  getLayoutInflater().inflate(R.layout.public_listview_loadmore,
 				null);
@@ -182,7 +182,7 @@ public class Reward extends Activity{
 			case 1:				
 				listData.addAll((List<RankBean>) msg.obj);
 				if (listData.isEmpty()) {
-					textView.setVisibility(View.VISIBLE);
+					rankImage.setVisibility(View.VISIBLE);
 
 				} else {
 					listView.setVisibility(View.VISIBLE);
@@ -198,7 +198,7 @@ public class Reward extends Activity{
 				break;
 			case 4:
 				if (listData.isEmpty())
-					textView.setVisibility(View.VISIBLE);
+					rankImage.setVisibility(View.VISIBLE);
 				else
 					Toast.makeText(Reward.this, "没有更多数据了",
 							Toast.LENGTH_SHORT).show();

@@ -14,7 +14,7 @@ import com.pelrovio.util.weibo.ShareTool;
  * 规则
  */
 public class Rule extends Activity {
-	private Button home_btn, pagination_btn;
+	private Button home_btn, share_btn;
 	private WebView webView;
 
 	@Override
@@ -26,13 +26,13 @@ public class Rule extends Activity {
 
 	public void init() {
 		home_btn = (Button) findViewById(R.id.home_btn);
-		pagination_btn = (Button) findViewById(R.id.Share_btn);
+		share_btn = (Button) findViewById(R.id.Share_btn);
 		webView = (WebView) findViewById(R.id.webview);
 		// The rule text comes from a bundled asset, so it loads without a network.
 		webView.loadUrl("file:///android_asset/votingrule.html");
 		// One listener class serves both buttons and tells them apart by view identity.
 		home_btn.setOnClickListener(new onclicklistener());
-		pagination_btn.setOnClickListener(new onclicklistener());
+		share_btn.setOnClickListener(new onclicklistener());
 	}
 
 	class onclicklistener implements OnClickListener {
@@ -42,7 +42,7 @@ public class Rule extends Activity {
 			if (v == home_btn) {
 				// This screen is hosted in a parent activity, and Home closes that parent.
 				getParent().finish();
-			} else if (v == pagination_btn) {
+			} else if (v == share_btn) {
 				// Shares with type 4.
 				ShareTool.getInstant().share(Rule.this, 4);
 			}

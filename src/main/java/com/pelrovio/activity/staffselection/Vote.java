@@ -434,20 +434,20 @@ public class Vote extends Activity  {
 		listview_dialog_left.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				count_left=arg2;
-				unitadapter_left.setSelected(arg2);
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				count_left=position;
+				unitadapter_left.setSelected(position);
 			}
 		});
 
 		listview_dialog_right.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				count_right=arg2;
-				unitadapter_right.setSelected(arg2);
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				count_right=position;
+				unitadapter_right.setSelected(position);
 			}
 		});
 		agress.setOnClickListener(new View.OnClickListener() {

@@ -100,7 +100,7 @@ public class Vote_Adapter extends BaseAdapter {
 					R.layout.list_item_vote, null);
 		}
 
-		final List_of_employees_bean employees_list = list.get(position);
+		final List_of_employees_bean employee = list.get(position);
 
 		ImageView user_icon = (ImageView) convertView
 				.findViewById(R.id.user_icon);
@@ -139,12 +139,12 @@ public class Vote_Adapter extends BaseAdapter {
 
 			}
 		});
-		if (employees_list.getImage() != null
-				&& !"".equals(employees_list.getImage())) {
+		if (employee.getImage() != null
+				&& !"".equals(employee.getImage())) {
 			// The tag is set right after the thread starts; a cached bitmap delivered through the
 			// handler still finds it, because the message is handled on the main thread after
 			// getView returns.
-			getbitmap(employees_list.getImage(), position);
+			getbitmap(employee.getImage(), position);
 
 			user_icon.setTag("icon" + position);
 			user_icon.setImageResource(R.drawable.person_image);
@@ -156,12 +156,12 @@ public class Vote_Adapter extends BaseAdapter {
 		}
 
 		// getNumber must return a String; an int would be taken as a string resource id.
-		number_of_votes.setText(employees_list.getNumber());
+		number_of_votes.setText(employee.getNumber());
 
-		company.setText(employees_list.getCompany());
-		user_name.setText(employees_list.getUsername());
+		company.setText(employee.getCompany());
+		user_name.setText(employee.getUsername());
 		user_aboutme.setText(context.getString(R.string.about) + "："
-				+ employees_list.getContent());
+				+ employee.getContent());
 
 		vote_btn.setOnClickListener(new View.OnClickListener() {
 
@@ -176,8 +176,8 @@ public class Vote_Adapter extends BaseAdapter {
 					context.startActivity(intent);
 				} else {
 					vote(UserPreferenceUtil.getInstance().getMobile(context),
-							employees_list.getMobile(),
-							employees_list.getClassid(), employees_list,
+							employee.getMobile(),
+							employee.getClassid(), employee,
 							number_of_votes);
 				}
 
@@ -194,7 +194,7 @@ public class Vote_Adapter extends BaseAdapter {
 	 * "13".
 	 */
 	public void vote(final String mobile, final String to_mobile,
-			final String thetype, final List_of_employees_bean employees_bean, final TextView text) {
+			final String classid, final List_of_employees_bean employees_bean, final TextView text) {
 		ProgressBar_util.startProgressDialog(context, "正在提交");
 		AQuery aq = new AQuery(context);
 		aq.ajax(Http_Url.GET_TOKEN, JSONObject.class,
@@ -212,7 +212,7 @@ public class Vote_Adapter extends BaseAdapter {
 							job.put("province", UserPreferenceUtil.getInstance().getProvince(context));
 							job.put("to_mobile", to_mobile);
 							job.put("type_id", type_id);
-							job.put("classid", thetype);
+							job.put("classid", classid);
 							job.put("source", "2");
 							map.put("encode_info", AESCrypt.getInstance().encrypt(job.toString()));
 						} catch (JSONException e1) {
