@@ -313,8 +313,9 @@ public class Exchange_Detail extends Activity{
 							}
 							// A page holds at most per_page comments, so the post's own count is kept
 							// when it is larger than this page's length.
-							discuss_num_header.setText(""+Math.max(exchange_bean.getDiscuss_num(), datas.length()));
-							comment_num.setText(Math.max(exchange_bean.getDiscuss_num(), datas.length())+"\u6761\u8bc4\u8bba");
+							int discuss_num = Math.max(exchange_bean.getDiscuss_num(), datas.length());
+							discuss_num_header.setText(""+discuss_num);
+							comment_num.setText(discuss_num+"\u6761\u8bc4\u8bba");
 							for(int i=0 ; i<datas.length();i++){
 								JSONObject jsonobj = datas.getJSONObject(i);
 								listDatas.add(getComment(jsonobj));
